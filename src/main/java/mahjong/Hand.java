@@ -5,7 +5,7 @@ final class Hand {
     byte round;
     byte seat;
     boolean won;
-    int fan;
+    byte fan;
     int points;
     Tile[] tiles;
 }

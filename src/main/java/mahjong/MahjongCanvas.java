@@ -420,7 +420,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 graphics.drawString(Strings.winds[actorSeat] + " Win", 2, 2 + scrollOffset, 20);
                 int x = 20;
                 int y = 23 + scrollOffset;
-                if (game.showAllTiles) {
+                if (game.isThirteenOrphans) {
                     for (int tile = 0; tile < 14; ++tile) {
                         drawTileStack(graphics, x, y, game.hands[actorSeat][tile], true, 0, 4);
                         x += 12;
@@ -850,7 +850,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             // only pause the animation.
             seat = subStep - 0x10;
             if (seat < 4) {
-                game.sortHand((seat));
+                game.sortHandOf((seat));
             }
             if (subStep > 0x19) {
                 state = ACT_PONG;
@@ -1006,7 +1006,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             java.lang.System.out.println("[DROP] Turn " + turnSeat + " / Drop mahjong @" + discardIndex);
             int tileIdx = game.removeHandTile((turnSeat), discardIndex);
             java.lang.System.out.println("[DROP] Drop mahjong ID" + tileIdx);
-            game.sortHand((turnSeat));
+            game.sortHandOf((turnSeat));
             seatDirty[turnSeat] = true;
             seatDirty[PLAYER_COUNT] = true;
             showMarker = (false);
@@ -1109,8 +1109,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 int tile = game.popStackTile();
                 java.lang.System.out.println("[GON] Adding mahjong " + tile);
                 game.addTile((turnSeat), tile, true);
-                game.applyKong((turnSeat), tile);
-                game.sortHand((turnSeat));
+                game.applyGon((turnSeat), tile);
+                game.sortHandOf((turnSeat));
                 seatDirty[turnSeat] = true;
                 // Decrementing turnSeat makes handleDraw, which adds one first, give this same
                 // seat its replacement draw. A value of -1 wraps to seat 0 there.
@@ -1159,7 +1159,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 java.lang.System.out.println("[PONG] Adding mahjong " + tile);
                 int accentIndex = game.addTile((turnSeat), tile, true);
                 game.applyPong((turnSeat), tile, accentIndex);
-                game.sortHand((turnSeat));
+                game.sortHandOf((turnSeat));
 
                 state = ACT_PONG;
                 seatDirty[turnSeat] = true;
@@ -1214,7 +1214,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     int tile = game.popStackTile();
                     game.addTile((turnSeat), tile, false);
                     game.applyChow((turnSeat), discarded);
-                    game.sortHand((turnSeat));
+                    game.sortHandOf((turnSeat));
                     state = ACT_PONG;
                     seatDirty[turnSeat] = true;
                     cursorIndex = game.handSizes[mySeat] - 1;
@@ -1297,7 +1297,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 game.applyKongAction((turnSeat), tile, kongType);
-                game.sortHand((turnSeat));
+                game.sortHandOf((turnSeat));
                 // The same seat draws again after its kong; handleDraw adds the one back.
                 turnSeat--;
             }
@@ -1330,7 +1330,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     java.lang.System.out.println("[Wu] single wu = " + pendingWu);
                 }
 
-                game.sortHand(actorSeat);
+                game.sortHandOf(actorSeat);
                 game.revealAllTiles(actorSeat);
                 if (game.winningMelds != null) {
                     game.sortMelds(game.winningMelds[0]);
@@ -1545,8 +1545,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     // draw for the same seat.
                     int tile = game.popStackTile();
                     game.addTile((turnSeat), tile, true);
-                    game.applyKong((turnSeat), tile);
-                    game.sortHand((turnSeat));
+                    game.applyGon((turnSeat), tile);
+                    game.sortHandOf((turnSeat));
                     java.lang.System.out.println(".......................");
                     kongCount++;
                     turnSeat--;
@@ -1580,7 +1580,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 } else {
                     // The self-kong is applied on the tile and type stored when the dialog opened.
                     game.applyKongAction((turnSeat), lastTile, lastMeldType);
-                    game.sortHand((turnSeat));
+                    game.sortHandOf((turnSeat));
                     ++kongCount;
                     turnSeat--;
                     state = ACT_DRAW;
@@ -1631,7 +1631,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 } else {
                     int tile = game.popStackTile();
                     game.applyPong((turnSeat), tile, game.addTile((turnSeat), tile, true));
-                    game.sortHand((turnSeat));
+                    game.sortHandOf((turnSeat));
                     state = ACT_PONG;
                     seatDirty[turnSeat] = true;
                     cursorIndex = game.handSizes[mySeat] - 1;
@@ -1661,7 +1661,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     int tile = game.popStackTile();
                     game.addTile((turnSeat), tile, false);
                     game.applyChow((mySeat), game.chowOptions[menuIndex - 1]);
-                    game.sortHand((mySeat));
+                    game.sortHandOf((mySeat));
                     images[7] = null;
                     showMarker = (true);
                     cursorIndex = game.handSizes[mySeat] - 1;
@@ -1868,13 +1868,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         int id = tile.rank;
         // Exposed tiles use the second half of the sheet, id + 40. A raised tile drops 3 pixels.
         // Hidden tiles that are not exposed show the back, id 39.
-        if (tile.exposed) {
+        if (tile.revealed) {
             id += 40;
         }
-        if (tile.raised) {
+        if (tile.flagged) {
             drawY += 3;
         }
-        if (!faceUp && !tile.exposed) {
+        if (!faceUp && !tile.revealed) {
             id = 39;
         }
         drawTile(graphics, x, drawY, id, rotation, orientation);
@@ -1915,10 +1915,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void drawMeld(Graphics graphics, int x, int y, Meld meld, int rotation, int orientation) {
+    private static final void drawMeld(Graphics graphics, int x, int y, Hand meld, int rotation, int orientation) {
         // Type 1 draws four tiles overlapped at 9-pixel steps so a kong fits in the width of
         // three. Type 8 draws two tiles. Anything else draws three.
-        if (meld.type == 1) {
+        if (meld.points == 1) {
             for (int j = 0; j < 4; j++) {
                 drawTileStack(graphics, x, y, meld.tiles[j], true, rotation, orientation);
                 switch (orientation) {
@@ -1941,7 +1941,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if (meld.type == 8) {
+        if (meld.points == 8) {
             for (int j = 0; j < 2; j++) {
                 drawTileStack(graphics, x, y, meld.tiles[j], true, rotation, orientation);
                 switch (orientation) {
@@ -2058,7 +2058,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             // because each shifts the hand's row break and drawn-tile gap by one index.
             for (int m = 0; m < game.meldCounts[seat]; m++) {
                 drawMeld(graphics, x, y, game.melds[seat][m], 90 * side, side);
-                if (game.melds[seat][m].type == 1) {
+                if (game.melds[seat][m].points == 1) {
                     kongs++;
                 }
                 switch (side) {

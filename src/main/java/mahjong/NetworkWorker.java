@@ -173,7 +173,7 @@ class NetworkWorker implements Runnable {
         result = result.trim();
 
         if (result != null && !result.equals("")) {
-            state.onReceive(result);
+            state.receive(result);
         }
         return (length);
     }

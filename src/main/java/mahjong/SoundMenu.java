@@ -38,13 +38,13 @@ public class SoundMenu extends List implements CommandListener {
             switch (this.getSelectedIndex()) {
                 case 0:
                     MahjongCanvas.rankEnabled = true;
-                    state.rank.playMelody();
+                    state.feedback.playMelody();
                     settingsMenu.set(0, "Sound                  " + Strings.onOff[0], null);
                     break;
                 case 1:
                     if (MahjongCanvas.rankEnabled) {
                         MahjongCanvas.rankEnabled = false;
-                        state.rank.stopSound();
+                        state.feedback.stopSound();
                         settingsMenu.set(0, "Sound                  " + Strings.onOff[1], null);
                     }
                     break;

@@ -40,7 +40,7 @@ public class VibrationMenu extends List implements CommandListener{
 
                 case 0:
                     MahjongCanvas.soundOn = true;
-                    state.rank.vibrate();
+                    state.feedback.vibrate();
                     settingsMenu.set(1, "Vibration                  " + Strings.onOff[0], null);
                     break;
                 case 1:

@@ -67,7 +67,7 @@ public class mjonline extends MIDlet {
         gameCanvas = null;
     	if(gameCanvas.rankEnabled) {
     		gameCanvas.rankEnabled = false;
-    		gameCanvas.rank.stopSound();
+    		gameCanvas.feedback.stopSound();
     		}
         notifyDestroyed();
        

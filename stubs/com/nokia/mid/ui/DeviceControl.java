@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Nokia's UI API class com.nokia.mid.ui.DeviceControl, which no registry serves.
+ * The lights and the vibrator are the phone's devices: this keeps what it was asked and prints
+ * one line of it.
+ */
+package com.nokia.mid.ui;
+
+public class DeviceControl {
+
+    private static int lights;
+    private static long vibraUntil;
+
+    public static void setLights(int num, int level) {
+        lights = level;
+        System.out.println("[DeviceControl] lights " + num + " set to " + lights);
+    }
+
+    public static void startVibra(int freq, long duration) {
+        vibraUntil = System.currentTimeMillis() + duration;
+        System.out.println("[DeviceControl] vibra at " + freq + " for " + duration + " ms");
+    }
+}
