@@ -219,11 +219,12 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             cheatIndex = 0;
         }
         if (lastKey == KEY_SOFT_RIGHT) {
-            // Right soft key opens the exit menu from any in-game state except the dialogs 80..85,
+            // Right soft key opens the exit menu from any in-game state except the dialogs 80..87,
             // which handle that key themselves. returnState records where to come back to. At
             // state 10 or below it saves progress and quits.
             if (state > 10) {
-                if (state != 80 && state != 81 && state != 82 && state != 83 && state != 84 && state != 85) {
+                if (state != 80 && state != 81 && state != 82 && state != 83 && state != 84 && state != 85
+                        && state != 86 && state != 87) {
                     returnState = state;
                     lastKey = 0;
                     state = SCREEN_EXIT;
@@ -822,10 +823,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             if (cheatEnabled) {
             }
         } else if (subStep == 0x0d) {
-            state = ACT_PONG;
+            // Moves on to dealing the tiles in ACT_CHOW, from its first step.
+            state = ACT_CHOW;
             subStep = 0;
-            // Clears dirty flags so the first ACT_PONG paint, which has needsRepaint set, draws
-            // everything once.
+            // Clears dirty flags so the first ACT_PONG paint after the deal, which has
+            // needsRepaint set, draws everything once.
             for (int seat = 0; seat < 5; ++seat) {
                 seatDirty[seat] = false;
             }
@@ -2234,7 +2236,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     private static boolean[] seatDirty = new boolean[6];
     private static boolean discardLocked;
     private static boolean debugMode;
-    private static boolean busy;
+    private static volatile boolean busy;
     private static Vector resultLines;
     private static String[] seatNames = new String[PLAYER_COUNT];
     private static String rankName;
