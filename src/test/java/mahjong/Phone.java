@@ -54,7 +54,7 @@ class Phone {
     /** Boots the MIDlet and presses a key on its title screen: the main menu is then current. */
     static void menu() {
         boot();
-        if (get("state") == MahjongCanvas.STATE_TITLE || get("state") < MahjongCanvas.STATE_TITLE) {
+        if (get("state") <= MahjongCanvas.STATE_TITLE) {
             await("state", MahjongCanvas.STATE_TITLE);
             key('5');
             awaitCurrent(MainMenu.class);
