@@ -118,10 +118,8 @@ class Phone {
 
     private static void setBusy(boolean busy) {
         try {
-            Field f = MahjongCanvas.class.getDeclaredField("busy");
-            f.setAccessible(true);
-            f.setBoolean(null, busy);
-        } catch (Exception e) {
+            field("busy").setBoolean(null, busy);
+        } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
     }
@@ -168,10 +166,18 @@ class Phone {
 
     static Object value(String name) {
         try {
+            return field(name).get(null);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(String name) {
+        try {
             Field f = MahjongCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(null);
-        } catch (Exception e) {
+            return f;
+        } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
         }
     }
