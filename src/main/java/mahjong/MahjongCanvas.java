@@ -1348,7 +1348,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
 
             } else if (subStep == 2) {
-                if (lastDiscardSeat == actorSeat) {
+                if (lastDiscardSeat == -1) {
                     resultLines = game.calculateFan((chongSeat), true, actorSeat, pendingWu);
                 } else {
                     resultLines = game.calculateFan((chongSeat), false, actorSeat, pendingWu);
@@ -1364,8 +1364,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         earnTotal += fan;
                     }
                 }
-                // A lastDiscardSeat of -1 means the winning tile was self-drawn. The same seat
-                // means it came from the seat's own discard flow, so nobody pays extra.
+                // A lastDiscardSeat of -1 means the winning tile was self-drawn, so nobody pays extra.
                 if (lastDiscardSeat != actorSeat && lastDiscardSeat != -1) {
                     if (game.totalFan < 8) {
                         seatScores[lastDiscardSeat] -= fan;

@@ -1,5 +1,7 @@
 package mahjong;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -26,12 +28,19 @@ public class SelfDrawTest {
         Phone.key(Phone.SOFT_LEFT);
         Phone.await("state", MahjongCanvas.ACT_DISCARD_WAIT);
         assertEquals(0, Phone.get("actorSeat"));
-        // self-drawn: each other seat pays 10 * 2^1 for the one fan of Ping wu, nobody more
+        Phone.await("subStep", 10);
+        Vector lines = (Vector) Phone.value("resultLines");
+        String[] expected = {"Ping wu", "1 Fan", "Self", "1 Fan", "Total:", "2 Fan"};
+        assertEquals(expected.length, lines.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], lines.elementAt(i));
+        }
+        // self-drawn: each other seat pays 10 * 2^2 for Ping wu and Self, nobody more
         int[] scores = (int[]) Phone.value("seatScores");
-        Phone.await("earnTotal", 60);
-        assertEquals(MahjongCanvas.START_SCORE - 20, scores[1]);
-        assertEquals(MahjongCanvas.START_SCORE - 20, scores[2]);
-        assertEquals(MahjongCanvas.START_SCORE - 20, scores[3]);
+        assertEquals(120, Phone.get("earnTotal"));
+        assertEquals(MahjongCanvas.START_SCORE - 40, scores[1]);
+        assertEquals(MahjongCanvas.START_SCORE - 40, scores[2]);
+        assertEquals(MahjongCanvas.START_SCORE - 40, scores[3]);
         assertEquals(MahjongCanvas.score, scores[0]);
     }
 

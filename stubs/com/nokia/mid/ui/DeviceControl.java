@@ -8,7 +8,6 @@ package com.nokia.mid.ui;
 public class DeviceControl {
 
     private static int lights;
-    private static long vibraUntil;
 
     public static void setLights(int num, int level) {
         lights = level;
@@ -16,7 +15,6 @@ public class DeviceControl {
     }
 
     public static void startVibra(int freq, long duration) {
-        vibraUntil = System.currentTimeMillis() + duration;
         System.out.println("[DeviceControl] vibra at " + freq + " for " + duration + " ms");
     }
 }
