@@ -94,10 +94,12 @@ class Phone {
             }
             setBusy(true);
         }
-        display().keyPressed(code);
+        // one lookup: a key that ends the MIDlet leaves no display to look up afterwards
+        DisplayAccess display = display();
+        display.keyPressed(code);
         final Object handled = new Object();
         synchronized (handled) {
-            display().getDisplay().callSerially(new Runnable() {
+            display.getDisplay().callSerially(new Runnable() {
                 public void run() {
                     synchronized (handled) {
                         handled.notify();
