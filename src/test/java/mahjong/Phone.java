@@ -16,6 +16,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -181,6 +182,15 @@ class Phone {
             return f;
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** The win screen's lines, label and value in turn, are these. */
+    static void assertResultLines(String[] expected) {
+        Vector lines = (Vector) value("resultLines");
+        assertEquals(expected.length, lines.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], lines.elementAt(i));
         }
     }
 

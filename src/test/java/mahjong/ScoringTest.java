@@ -1,7 +1,5 @@
 package mahjong;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -26,12 +24,7 @@ public class ScoringTest {
         int played = MahjongCanvas.played;
         int wins = MahjongCanvas.wins;
         seat2WinsOnPlayersDiscard();
-        Vector lines = (Vector) Phone.value("resultLines");
-        String[] expected = {"Wind", "1 Fan", "Total:", "1 Fan"};
-        assertEquals(expected.length, lines.size());
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], lines.elementAt(i));
-        }
+        Phone.assertResultLines(new String[] {"Wind", "1 Fan", "Total:", "1 Fan"});
         int[] scores = (int[]) Phone.value("seatScores");
         assertEquals(80, Phone.get("earnTotal"));
         assertEquals(MahjongCanvas.START_SCORE + 80, scores[2]);

@@ -1,7 +1,5 @@
 package mahjong;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -29,12 +27,7 @@ public class SelfDrawTest {
         Phone.await("state", MahjongCanvas.ACT_DISCARD_WAIT);
         assertEquals(0, Phone.get("actorSeat"));
         Phone.await("subStep", 10);
-        Vector lines = (Vector) Phone.value("resultLines");
-        String[] expected = {"Ping wu", "1 Fan", "Self", "1 Fan", "Total:", "2 Fan"};
-        assertEquals(expected.length, lines.size());
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], lines.elementAt(i));
-        }
+        Phone.assertResultLines(new String[] {"Ping wu", "1 Fan", "Self", "1 Fan", "Total:", "2 Fan"});
         // self-drawn: each other seat pays 10 * 2^2 for Ping wu and Self, nobody more
         int[] scores = (int[]) Phone.value("seatScores");
         assertEquals(120, Phone.get("earnTotal"));
