@@ -24,14 +24,8 @@ public class ExitTest {
         Phone.menu();
         Phone.select("Setting");
         Phone.awaitCurrent(SettingsMenu.class);
-        Phone.select("Sound");
-        Phone.awaitCurrent(SoundMenu.class);
-        Phone.select("on");
-        Phone.awaitCurrent(SettingsMenu.class);
-        Phone.select("Vibration");
-        Phone.awaitCurrent(VibrationMenu.class);
-        Phone.select("on");
-        Phone.awaitCurrent(SettingsMenu.class);
+        Phone.setting("Sound", SoundMenu.class, "on");
+        Phone.setting("Vibration", VibrationMenu.class, "on");
         Phone.command("Back");
         Phone.awaitCurrent(MainMenu.class);
         Phone.select("Upload score");
@@ -51,7 +45,7 @@ public class ExitTest {
         int from = Phone.printed().length();
         Phone.select("Exit");
         assertNull(mjonline.gameCanvas);
-        assertTrue(Phone.printed().substring(from).indexOf("[Sound] stop melody") >= 0);
+        assertTrue(Phone.printedSince(from).indexOf("[Sound] stop melody") >= 0);
 
         from = Phone.printed().length();
         Phone.restart();
@@ -59,6 +53,6 @@ public class ExitTest {
         assertTrue(MahjongCanvas.soundOn);
         assertEquals("Keeper", MahjongCanvas.rankUserId);
         assertEquals(5000, MahjongCanvas.score);
-        assertTrue(Phone.printed().substring(from).indexOf("[Sound] play melody") >= 0);
+        assertTrue(Phone.printedSince(from).indexOf("[Sound] play melody") >= 0);
     }
 }

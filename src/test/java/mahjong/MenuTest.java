@@ -13,10 +13,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 10, 11 and 12: Record, Instruction and Setting. */
 public class MenuTest {
 
-    private static String newlyPrinted(int from) {
-        return Phone.printed().substring(from);
-    }
-
     @Test
     public void recordShowsAverageAndClearResetsAndSaves() {
         Phone.menu();
@@ -53,37 +49,25 @@ public class MenuTest {
         Phone.awaitCurrent(SettingsMenu.class);
         List settings = (List) Phone.current();
         int from = Phone.printed().length();
-        Phone.select("Sound");
-        Phone.awaitCurrent(SoundMenu.class);
-        Phone.select("on");
-        Phone.awaitCurrent(SettingsMenu.class);
+        Phone.setting("Sound", SoundMenu.class, "on");
         assertTrue(MahjongCanvas.rankEnabled);
         assertTrue(settings.getString(0).endsWith("on"));
-        assertTrue(newlyPrinted(from).indexOf("[Sound] play melody") >= 0);
+        assertTrue(Phone.printedSince(from).indexOf("[Sound] play melody") >= 0);
 
         from = Phone.printed().length();
-        Phone.select("Sound");
-        Phone.awaitCurrent(SoundMenu.class);
-        Phone.select("off");
-        Phone.awaitCurrent(SettingsMenu.class);
+        Phone.setting("Sound", SoundMenu.class, "off");
         assertFalse(MahjongCanvas.rankEnabled);
         assertTrue(settings.getString(0).endsWith("off"));
-        assertTrue(newlyPrinted(from).indexOf("[Sound] stop melody") >= 0);
+        assertTrue(Phone.printedSince(from).indexOf("[Sound] stop melody") >= 0);
 
         from = Phone.printed().length();
-        Phone.select("Vibration");
-        Phone.awaitCurrent(VibrationMenu.class);
-        Phone.select("on");
-        Phone.awaitCurrent(SettingsMenu.class);
+        Phone.setting("Vibration", VibrationMenu.class, "on");
         assertTrue(MahjongCanvas.soundOn);
         assertTrue(settings.getString(1).endsWith("on"));
-        Phone.select("Vibration");
-        Phone.awaitCurrent(VibrationMenu.class);
-        Phone.select("off");
-        Phone.awaitCurrent(SettingsMenu.class);
+        Phone.setting("Vibration", VibrationMenu.class, "off");
         assertFalse(MahjongCanvas.soundOn);
         assertTrue(settings.getString(1).endsWith("off"));
-        String printed = newlyPrinted(from);
+        String printed = Phone.printedSince(from);
         int vibra = printed.indexOf("[DeviceControl] vibra");
         assertTrue(vibra >= 0 && printed.indexOf("[DeviceControl] vibra", vibra + 1) < 0);
 

@@ -73,6 +73,11 @@ class Phone {
         }
     }
 
+    /** What was printed since printed() had this length. */
+    static String printedSince(int from) {
+        return printed().substring(from);
+    }
+
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -144,6 +149,14 @@ class Phone {
             }
         }
         fail("no item " + item + " in " + list.getTitle());
+    }
+
+    /** On the Setting menu, opens item's menu, picks choice and waits to be back on Setting. */
+    static void setting(String item, Class menu, String choice) {
+        select(item);
+        awaitCurrent(menu);
+        select(choice);
+        awaitCurrent(SettingsMenu.class);
     }
 
     /** Runs the command with this label on the current screen. */

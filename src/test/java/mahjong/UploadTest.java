@@ -48,7 +48,7 @@ public class UploadTest {
     public void uploadReachesServerThenOkKeepsNameAsId() {
         int printed = Phone.printed().length();
         assertEquals("Upload successfully", upload("Tester"));
-        String got = Phone.printed().substring(printed);
+        String got = Phone.printedSince(printed);
         String[] fields = {"id=", "pw=", "name=", "score=", "win=", "lose="};
         for (int i = 0; i < fields.length; i++) {
             assertTrue(fields[i], got.indexOf("[ScoreServer]   " + fields[i]) > 0);
