@@ -726,9 +726,12 @@ public class MahjongGame {
 						if(threeWordFound==1) {
 							result.addElement("Three Word");
 							result.addElement(wordCount+" Fan");
-							fan++;
+							fan+=wordCount;
 						}
 					}
+					// Only the first grouping is scored, the one that the win screen shows: the
+					// others are the same tiles grouped another way.
+					break;
 				}
 			}
 		}
@@ -1254,6 +1257,11 @@ public class MahjongGame {
 				tiles[size].rank=(byte)tileId;
 				tiles[size].revealed=false;
 				tiles[size].flagged=false;
+			}
+			else {
+				// The spare slot stays an empty tile when the hand is checked as it is.
+				tiles[tiles.length-1]=new Tile();
+				tiles[tiles.length-1].suit=TILE_UNSET;
 			}
 			sortTiles(tiles,tiles.length);
 			if((found=findMelds(tiles,seat))==null) {

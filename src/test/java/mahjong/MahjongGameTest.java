@@ -27,6 +27,9 @@ public class MahjongGameTest {
         assertTrue(game.isWinning(0, 6));
         assertFalse(game.isWinning(0, 4));
         assertFalse(game.isWinning(0, 19));
+        // with no tile added, the hand is checked as it is
+        MahjongGame.addTile(0, 9, false);
+        assertTrue(game.isWinning(0, 0));
     }
 
     @Test
@@ -87,6 +90,29 @@ public class MahjongGameTest {
                 "Three Word", "3 Fan", "Total:", "Full 8 Fan"},
                 MahjongGame.calculateFan(0, false, 0, false));
         assertEquals(8, MahjongGame.totalFan);
+    }
+
+    @Test
+    public void kongCountsOnceThoughTilesGroupTwoWaysAndEachDragonPongIsAFan() {
+        // 1 1 1 2 2 2 3 3 3 are three pongs or three chows; the pongs come first and are scored
+        Phone.hand(0, new int[] {27, 27, 27, 1, 1, 1, 2, 2, 2, 3, 3, 3, 15});
+        MahjongGame.kongCount = 0;
+        MahjongGame.addTile(0, 27, true);
+        MahjongGame.applyGon(0, 27);
+        MahjongGame.sortHandOf(0);
+        assertTrue(game.isWinning(0, 15));
+        assertTrue(MahjongGame.winningMelds.length > 1);
+        MahjongGame.addTile(0, 15, false);
+        assertLines(new String[] {"Pair wu", "3 Fan", "Quadruplet+ Flower", "2 Fan",
+                "Visible Quadruplet", "1 Fan", "Total:", "6 Fan"},
+                MahjongGame.calculateFan(0, false, 0, false));
+
+        Phone.hand(0, new int[] {35, 35, 35, 36, 36, 36, 1, 2, 3, 11, 12, 13, 5});
+        assertTrue(game.isWinning(0, 5));
+        MahjongGame.addTile(0, 5, false);
+        MahjongGame.kongCount = 0;
+        assertLines(new String[] {"Three Word", "2 Fan", "Total:", "2 Fan"},
+                MahjongGame.calculateFan(0, false, 0, false));
     }
 
     @Test
