@@ -107,8 +107,10 @@ class NetworkWorker implements Runnable {
     }
 
     public static void enqueue(String server) {
+        // The slot is written before tail moves on to it, so the worker never fetches it empty.
+        queue[(tail + 1) & 7] = server;
         tail = (tail + 1) & 7;
-        queue[tail] = server;
+        active = true;
     }
 
     public static int fetch(String url) throws IOException {
@@ -129,11 +131,12 @@ class NetworkWorker implements Runnable {
             length = (int) connection.getLength();
             // If contents to fetch...
             if (length > 0) {
-                // Read the announced number of bytes, up to what the buffer holds.
+                // Read the announced number of bytes, up to what the buffer holds, however many
+                // pieces they come in.
                 if (length > BUFFER_SIZE - 2) {
                     length = BUFFER_SIZE - 2;
                 }
-                input.read(buffer, 0, length);
+                input.readFully(buffer, 0, length);
             } else {
                 // Read unavailable length content.
                 int ch;

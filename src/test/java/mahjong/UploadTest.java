@@ -1,8 +1,14 @@
 package mahjong;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -56,6 +62,46 @@ public class UploadTest {
         Phone.command("OK");
         Phone.awaitCurrent(MainMenu.class);
         assertEquals("Tester", MahjongCanvas.rankUserId);
+    }
+
+    @Test
+    public void uploadReceivesAnswerThatComesInTwoPieces() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 10);
+                OutputStream out = exchange.getResponseBody();
+                out.write("ABCDE".getBytes("US-ASCII"));
+                out.flush();
+                Phone.pause(300);
+                out.write("FGHIJ".getBytes("US-ASCII"));
+                out.close();
+            }
+        });
+        slow.start();
+        System.setProperty("http.proxyPort", "" + slow.getAddress().getPort());
+        int printed = Phone.printed().length();
+        try {
+            assertEquals("Upload successfully", upload("Tester"));
+        } finally {
+            System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+            slow.stop(0);
+        }
+        Phone.command("OK");
+        Phone.awaitCurrent(MainMenu.class);
+        assertTrue(Phone.printedSince(printed).indexOf("[RECEIVE] ABCDEFGHIJ") >= 0);
+    }
+
+    @Test
+    public void workerFetchesWhatIsQueued() {
+        Phone.boot();
+        int printed = Phone.printed().length();
+        NetworkWorker.enqueue(MahjongCanvas.RANK_URL + "?id=queued");
+        for (int i = 0; i < 300 && Phone.printedSince(printed).indexOf("[RECEIVE] OK") < 0; i++) {
+            Phone.pause(50);
+        }
+        assertTrue(Phone.printedSince(printed).indexOf("[ScoreServer]   id=queued") >= 0);
+        assertTrue(Phone.printedSince(printed).indexOf("[RECEIVE] OK") >= 0);
     }
 
     @Test
