@@ -185,11 +185,12 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
     /**
      * Each frame runs one tick and then sleeps for the rest of FRAME_MS. A tick of 30 ms sleeps 50
-     * ms; a tick of 80 ms or more does not sleep. Any exception from a tick is swallowed and the
-     * loop carries on.
+     * ms; a tick of 80 ms or more does not sleep. Any exception from a tick is swallowed, the tick's
+     * hold on busy is let go and the loop carries on. The loop ends once stopThread or a later
+     * startThread has replaced this thread.
      */
     public void run() {
-        while (true) {
+        while (gameThread == Thread.currentThread()) {
             try {
                 long frameStart = System.currentTimeMillis();
                 tick();
@@ -201,8 +202,20 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         java.lang.Thread.sleep(FRAME_MS - elapsed);
                     }
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+                busy = false;
+            }
         }
+    }
+
+    /**
+     * Waits until no other thread holds busy, then takes it. Synchronized, so two threads can't
+     * both see it free and both take it.
+     */
+    static synchronized void takeBusy() {
+        while (busy) {;
+        }
+        busy = true;
     }
 
     public void keyPressed(int keyCode) {
@@ -614,9 +627,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     }
 
     private void tick() {
-        while (busy) {;
-        }
-        busy = true;
+        takeBusy();
 
         if (state == STATE_INIT) {
             // The first tick only asks for a paint. paint itself clears the screen and moves on to
@@ -737,6 +748,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             // The highlight drawn for menuIndex 0 is on the right; that choice returns to the
             // title. The other choice resets the record.
             if (menuIndex == 0) {
+                // The title image was dropped when the title was left, so it is loaded again.
+                images[1] = loadImage("/Image01.iil");
                 state = STATE_TITLE;
                 subStep = 0;
                 menuIndex = 1;
@@ -1462,9 +1475,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             turnSeat = (byte) (((turnSeat + 1) & 3));
                             ++subStep;
                             if (subStep >= PLAYER_COUNT) {
-                                while (busy) {;
-                                }
-                                busy = true;
+                                takeBusy();
                                 state = ACT_PONG;
                                 needsRepaint = true;
                                 repaint();
@@ -1474,9 +1485,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                                 turnSeat = (byte) (((turnSeat + 1) & 3));
                                 subStep = 1;
                             } else {
-                                while (busy) {;
-                                }
-                                busy = true;
+                                takeBusy();
                                 state = ACT_PONG;
                                 needsRepaint = true;
                                 repaint();
@@ -1516,9 +1525,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 if (menuIndex != 0 && lastKey != KEY_SOFT_LEFT || lastKey == KEY_SOFT_RIGHT) {
                     if (menuIndex == 1 || lastKey == KEY_SOFT_RIGHT) {
                         seatDirty[PLAYER_COUNT] = true;
-                        while (busy) {;
-                        }
-                        busy = true;
+                        takeBusy();
                         state = ACT_PONG;
                         needsRepaint = true;
                         repaint();
@@ -1528,9 +1535,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         turnSeat = (byte) (((turnSeat + 1) & 3));
                         ++subStep;
                         if (subStep >= PLAYER_COUNT) {
-                            while (busy) {;
-                            }
-                            busy = true;
+                            takeBusy();
                             state = ACT_PONG;
                             needsRepaint = true;
                             repaint();
@@ -1604,9 +1609,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 if (menuIndex != 0 && lastKey != KEY_SOFT_LEFT || lastKey == KEY_SOFT_RIGHT) {
                     if (menuIndex == 1 || lastKey == KEY_SOFT_RIGHT) {
                         seatDirty[PLAYER_COUNT] = true;
-                        while (busy) {;
-                        }
-                        busy = true;
+                        takeBusy();
                         state = ACT_PONG;
                         needsRepaint = true;
                         repaint();
@@ -1616,9 +1619,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         turnSeat = (byte) (((turnSeat + 1) & 3));
                         ++subStep;
                         if (subStep >= PLAYER_COUNT) {
-                            while (busy) {;
-                            }
-                            busy = true;
+                            takeBusy();
                             state = ACT_PONG;
                             needsRepaint = true;
                             repaint();
@@ -1671,9 +1672,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     state = ACT_PONG;
                     repaint();
                 } else if (menuIndex == 0 || lastKey == KEY_SOFT_RIGHT) {
-                    while (busy) {;
-                    }
-                    busy = true;
+                    takeBusy();
                     state = ACT_PONG;
                     needsRepaint = true;
                     repaint();

@@ -95,10 +95,7 @@ class Phone {
     static void key(int code) {
         boolean hold = get("state") == MahjongCanvas.ACT_PONG && current() instanceof MahjongCanvas;
         if (hold) {
-            while (get("busy") != 0) {
-                Thread.yield();
-            }
-            setBusy(true);
+            MahjongCanvas.takeBusy();
         }
         // one lookup: a key that ends the MIDlet leaves no display to look up afterwards
         DisplayAccess display = display();

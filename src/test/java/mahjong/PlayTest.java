@@ -1,8 +1,11 @@
 package mahjong;
 
+import java.util.Iterator;
+
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,5 +121,37 @@ public class PlayTest {
         assertTrue(Phone.printed().indexOf("\n26/") >= 0);
         Phone.keys("5390");
         assertEquals(0, Phone.get("debugMode"));
+    }
+
+    /** The threads that run the canvas's game loop now. */
+    private static int gameLoops() {
+        int loops = 0;
+        Iterator stacks = Thread.getAllStackTraces().values().iterator();
+        while (stacks.hasNext()) {
+            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals(MahjongCanvas.class.getName())
+                        && stack[i].getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void hostPauseEndsTheGameLoopAndResumeRunsOneAgain() throws Exception {
+        Phone.newGame();
+        assertEquals(1, gameLoops());
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Phone.pause(300);
+        assertEquals(0, gameLoops());
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.pause(300);
+        assertEquals(1, gameLoops());
+        Phone.table(PLAYER, Phone.QUIET, Phone.QUIET, Phone.QUIET, WALL);
+        Phone.key('5');
+        Phone.awaitTurn();
+        assertEquals(26, MahjongGame.hands[0][13].rank);
     }
 }
