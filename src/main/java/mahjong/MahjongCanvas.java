@@ -42,29 +42,29 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     public static final byte STATE_RECORD = 20;           // 記錄畫面
 
     // 遊戲操作狀態
-    public static final byte ACT_DEAL = 50;
-    public static final byte ACT_DISCARD = 51;
-    public static final byte ACT_CHOW = 52;
-    public static final byte ACT_PONG = 53;
-    public static final byte ACT_KONG = 60;
-    public static final byte ACT_CLAIM = 61;
-    public static final byte ACT_WIN_CHECK = 62;
-    public static final byte ACT_SCORE = 63;
+    public static final byte ACT_START = 50;
+    public static final byte ACT_DICE = 51;
+    public static final byte ACT_DEAL = 52;
+    public static final byte ACT_PLAY = 53;
+    public static final byte ACT_WIN_CLAIM = 60;
+    public static final byte ACT_PONG_CLAIM = 61;
+    public static final byte ACT_CHOW_CLAIM = 62;
+    public static final byte ACT_KONG_CLAIM = 63;
     public static final byte ACT_DRAW = 70;
-    public static final byte ACT_DISCARD_WAIT = 71;
-    public static final byte ACT_REVEAL = 72;
-    public static final byte ACT_END_ROUND = 73;
-    public static final byte ACT_NEXT_ROUND = 74;
-    public static final byte SCREEN_MENU = 80;
-    public static final byte SCREEN_CONFIRM_CHOW = 81;
+    public static final byte ACT_SCORE = 71;
+    public static final byte ACT_DRAW_GAME = 72;
+    public static final byte ACT_END_GAME = 73;
+    public static final byte ACT_DISCARDS = 74;
+    public static final byte SCREEN_CONFIRM_CLAIM_WIN = 80;
+    public static final byte SCREEN_CONFIRM_SELF_WIN = 81;
     public static final byte SCREEN_CONFIRM_PONG = 82;
-    public static final byte SCREEN_CONFIRM_KONG = 83;
+    public static final byte SCREEN_CONFIRM_CHOW = 83;
     public static final byte SCREEN_CONFIRM_DISCARD = 84;
     public static final byte SCREEN_CONFIRM_WIN = 85;
-    public static final byte SCREEN_SELECT_TILE = 86;
-    public static final byte SCREEN_SEAT_VIEW = 87;
+    public static final byte SCREEN_CONFIRM_KONG = 86;
+    public static final byte SCREEN_CONFIRM_SELF_KONG = 87;
     public static final byte SCREEN_SAVE = 100;
-    public static final byte SCREEN_EXIT = 110;
+    public static final byte SCREEN_MENU = 110;
 
     // 鍵值定義
     private static final byte KEY_NONE = 0;              // 無鍵
@@ -232,7 +232,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             cheatIndex = 0;
         }
         if (lastKey == KEY_SOFT_RIGHT) {
-            // Right soft key opens the exit menu from any in-game state except the dialogs 80..87,
+            // Right soft key opens the menu from any in-game state except the dialogs 80..87,
             // which handle that key themselves. returnState records where to come back to. At
             // state 10 or below it saves progress and quits.
             if (state > 10) {
@@ -240,36 +240,35 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         && state != 86 && state != 87) {
                     returnState = state;
                     lastKey = 0;
-                    state = SCREEN_EXIT;
+                    state = SCREEN_MENU;
                     online.refreshMenu();
                 }
             } else {
                 saveProgress();
             }
         }
-        // Routes key presses to screen handlers. Several names do not match their screens; the
-        // state tested is what counts. For example, SCREEN_CONFIRM_KONG goes to handleConfirmChow.
+        // Routes key presses to screen handlers.
         if (state == STATE_TITLE) {
             handleTitle();
-        } else if (state == ACT_PONG) {
+        } else if (state == ACT_PLAY) {
             handleGameInput(true);
-        } else if (state == SCREEN_MENU) {
+        } else if (state == SCREEN_CONFIRM_CLAIM_WIN) {
             handleConfirmWin();
-        } else if (state == SCREEN_CONFIRM_CHOW) {
+        } else if (state == SCREEN_CONFIRM_SELF_WIN) {
             handleConfirmWin();
         } else if (state == SCREEN_CONFIRM_PONG) {
             handleConfirmPong();
-        } else if (state == SCREEN_CONFIRM_KONG) {
+        } else if (state == SCREEN_CONFIRM_CHOW) {
             handleConfirmChow();
-        } else if (state == ACT_REVEAL) {
-            handleDrawScreen();
-        } else if (state == ACT_END_ROUND) {
-            handleExit();
+        } else if (state == ACT_DRAW_GAME) {
+            handleDrawGame();
+        } else if (state == ACT_END_GAME) {
+            handleEndGame();
         } else if (state == STATE_RECORD) {
             handleRecord();
-        } else if (state == SCREEN_SELECT_TILE) {
+        } else if (state == SCREEN_CONFIRM_KONG) {
             handleConfirmKong();
-        } else if (state == SCREEN_SEAT_VIEW) {
+        } else if (state == SCREEN_CONFIRM_SELF_KONG) {
             handleConfirmSelfKong();
         }
     }
@@ -383,7 +382,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("Back", 125, y, 24);
                 }
                 break;
-            case ACT_DISCARD:
+            case ACT_DICE:
                 if (needsRepaint) {
                     graphics.setColor(0x00007300);
                     graphics.fillRect(0, 0, 128, 128);
@@ -393,16 +392,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 drawHandTile(graphics, centerX + 13 + 6, 70, diceValues[2]);
                 drawSeatNames(graphics);
                 break;
-            case ACT_CHOW:
+            case ACT_DEAL:
                 // Redraws only the seat that was just dealt to, using the same seat rotation as
-                // handleDealAnim.
+                // handleDeal.
                 drawSeatArea(graphics, (subStep + chongSeat) & 3);
                 drawSeatNames(graphics);
                 drawHandTile(graphics, centerX - 12 - 6 - 25, 70, diceValues[0]);
                 drawHandTile(graphics, centerX - 12, 70, diceValues[1]);
                 drawHandTile(graphics, centerX + 13 + 6, 70, diceValues[2]);
                 break;
-            case ACT_PONG:
+            case ACT_PLAY:
                 if (needsRepaint) {
                     graphics.setColor(0x00007300);
                     graphics.fillRect(0, 0, 128, 128);
@@ -427,7 +426,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     graphics.drawRect(xs[cursorIndex - kongCount], ys[cursorIndex - kongCount], 11, 12);
                 }
                 break;
-            case ACT_DISCARD_WAIT: {
+            case ACT_SCORE: {
                 graphics.setColor(0x00007300);
                 graphics.fillRect(0, 0, 128, 128);
                 graphics.setColor(0x00ffffff);
@@ -498,7 +497,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case ACT_REVEAL:
+            case ACT_DRAW_GAME:
                 if (needsRepaint) {
                     graphics.setColor(0x00007300);
                     graphics.fillRect(0, 44, 128, 56);
@@ -506,7 +505,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("Draw game", 64, 60, 17);
                 }
                 break;
-            case ACT_END_ROUND:
+            case ACT_END_GAME:
                 if (needsRepaint) {
                     graphics.setColor(0x00007300);
                     graphics.fillRect(0, 0, 128, 128);
@@ -521,7 +520,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("[Press any key]", centerX, y, 17);
                 }
                 break;
-            case ACT_NEXT_ROUND: {
+            case ACT_DISCARDS: {
                 int col = 4;
                 int row = 1;
                 graphics.setColor(0x00007300);
@@ -555,8 +554,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            case SCREEN_MENU:
-            case SCREEN_CONFIRM_CHOW:
+            case SCREEN_CONFIRM_CLAIM_WIN:
+            case SCREEN_CONFIRM_SELF_WIN:
                 drawImageDirect(graphics, images[9], centerX, centerY, 3, 0);
                 // The offered tile sits in the dialog's fifth 13-pixel column, outlined one pixel
                 // larger than the tile.
@@ -582,7 +581,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     graphics.drawRect(centerX - 42 + 12 + 19, centerY - 25 + 28, 12, 12);
                 }
                 break;
-            case SCREEN_CONFIRM_KONG: {
+            case SCREEN_CONFIRM_CHOW: {
                 int x = centerX - 6;
                 int y = 24;
                 drawImageDirect(graphics, images[7], centerX, 54, 3, 0);
@@ -605,8 +604,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 graphics.drawRect(x, y + 15 * menuIndex, 52, 15);
                 break;
             }
-            case SCREEN_SELECT_TILE:
-            case SCREEN_SEAT_VIEW:
+            case SCREEN_CONFIRM_KONG:
+            case SCREEN_CONFIRM_SELF_KONG:
                 drawImageDirect(graphics, images[11], centerX, centerY, 3, 0);
                 drawTile(graphics, centerX - 42 + 13 * 4 + 1, centerY - 25 + 25, lastTile, 0, 4);
                 graphics.setColor(0x00000000);
@@ -645,28 +644,28 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             handleHelp();
         } else if (state == STATE_ABOUT) {
             handleAbout();
-        } else if (state == ACT_DEAL) {
+        } else if (state == ACT_START) {
             handleStart();
-        } else if (state == ACT_DISCARD) {
+        } else if (state == ACT_DICE) {
+            handleDice();
+        } else if (state == ACT_DEAL) {
             handleDeal();
-        } else if (state == ACT_CHOW) {
-            handleDealAnim();
-        } else if (state == ACT_PONG) {
+        } else if (state == ACT_PLAY) {
             handleGameInput(false);
-        } else if (state == ACT_KONG) {
-            handleChow();
-        } else if (state == ACT_SCORE) {
+        } else if (state == ACT_WIN_CLAIM) {
+            handleWin();
+        } else if (state == ACT_KONG_CLAIM) {
             handleKong();
-        } else if (state == ACT_CLAIM) {
+        } else if (state == ACT_PONG_CLAIM) {
             handlePong();
-        } else if (state == ACT_WIN_CHECK) {
-            handleClaim();
+        } else if (state == ACT_CHOW_CLAIM) {
+            handleChow();
         } else if (state == ACT_DRAW) {
             handleDraw();
-        } else if (state == ACT_DISCARD_WAIT) {
+        } else if (state == ACT_SCORE) {
             handleScoring();
-        } else if (state == ACT_NEXT_ROUND) {
-            handleRecordView();
+        } else if (state == ACT_DISCARDS) {
+            handleDiscards();
         }
         busy = false;
     }
@@ -727,7 +726,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             if (lastKey == KEY_SOFT_RIGHT) {
                 online.destroyApp(true);
             } else {
-                state = SCREEN_EXIT;
+                state = SCREEN_MENU;
                 online.refreshMenu();
                 // Drops the title image once it is no longer needed, so the heap can reclaim it.
                 images[1] = null;
@@ -769,14 +768,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     }
     private void handleOptions() {
     }
-    private void handleRecordView() {
+    private void handleDiscards() {
         if (lastKey != 0) {
             if (lastKey == KEY_SOFT_RIGHT) {
-                returnState = ACT_NEXT_ROUND;
-                state = SCREEN_EXIT;
+                returnState = ACT_DISCARDS;
+                state = SCREEN_MENU;
                 online.refreshMenu();
             } else {
-                state = ACT_PONG;
+                state = ACT_PLAY;
                 needsRepaint = true;
                 lastKey = 0;
                 repaint();
@@ -791,7 +790,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     }
     private void handleStart() {
     }
-    private void handleDeal() {
+    private void handleDice() {
         // Steps 0..9 roll new dice faces every tick to animate them. Each face is 0..5 and is used
         // as a strip index.
         if (subStep < 10) {
@@ -836,10 +835,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             if (cheatEnabled) {
             }
         } else if (subStep == 0x0d) {
-            // Moves on to dealing the tiles in ACT_CHOW, from its first step.
-            state = ACT_CHOW;
+            // Moves on to dealing the tiles in ACT_DEAL, from its first step.
+            state = ACT_DEAL;
             subStep = 0;
-            // Clears dirty flags so the first ACT_PONG paint after the deal, which has
+            // Clears dirty flags so the first ACT_PLAY paint after the deal, which has
             // needsRepaint set, draws everything once.
             for (int seat = 0; seat < 5; ++seat) {
                 seatDirty[seat] = false;
@@ -848,7 +847,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleDealAnim() {
+    private void handleDeal() {
         int seat;
         int tileIdx;
         // Steps 0..15 deal in the DRAW_COUNTS pattern, starting at chongSeat: twelve rounds of 4
@@ -868,7 +867,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 game.sortHandOf((seat));
             }
             if (subStep > 0x19) {
-                state = ACT_PONG;
+                state = ACT_PLAY;
                 // Index 13 is the 14th tile, the last slot of chongSeat's hand.
                 cursorIndex = 13;
                 needsRepaint = true;
@@ -1009,7 +1008,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             discardIndex = game.findDiscardIndex(turnSeat, false);
         }
         if (lastKey == KEY_STAR) {
-            state = ACT_NEXT_ROUND;
+            state = ACT_DISCARDS;
             lastKey = 0;
             repaint();
             return;
@@ -1039,16 +1038,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             subStep = 1;
             if (lastKey == KEY_SOFT_RIGHT) {
             }
-            // A discard runs four phases in order: win (ACT_KONG), kong (ACT_SCORE), pong
-            // (ACT_CLAIM), then chow (ACT_WIN_CHECK). Each phase passes to the next seat until
+            // A discard runs four phases in order: win (ACT_WIN_CLAIM), kong (ACT_KONG_CLAIM), pong
+            // (ACT_PONG_CLAIM), then chow (ACT_CHOW_CLAIM). Each phase passes to the next seat until
             // subStep reaches PLAYER_COUNT.
-            state = ACT_KONG;
+            state = ACT_WIN_CLAIM;
             lastKey = 0;
             java.lang.System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
         }
     }
 
-    private void handleChow() {
+    private void handleWin() {
         boolean winFlag = (false);
         boolean skipTurn = true;
         // A win on a discard is only tested when the seat holds a pair of it or can chow it.
@@ -1063,7 +1062,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             // at once.
             if (seatDone[turnSeat]) {
                 if (turnSeat == mySeat) {
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     repaint();
                     serviceRepaints();
 
@@ -1071,7 +1070,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     // slot when the dialog closes.
                     String imageName = "/Image" + "09.iil";
                     images[9] = loadImage(imageName);
-                    state = SCREEN_MENU;
+                    state = SCREEN_CONFIRM_CLAIM_WIN;
                     menuIndex = 0;
                     repaint();
                 } else {
@@ -1082,7 +1081,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 game.addTile((turnSeat), tile, false);
                 actorSeat = turnSeat;
                 subStep = 0;
-                state = ACT_DISCARD_WAIT;
+                state = ACT_SCORE;
             }
         }
         if (skipTurn) {
@@ -1090,7 +1089,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             ++subStep;
             if (subStep >= PLAYER_COUNT) {
                 // nobody can win on this tile: check kongs next
-                state = ACT_SCORE;
+                state = ACT_KONG_CLAIM;
                 // Skips one more seat. Four passes ended back on the discarder, so the next phase
                 // starts with the seat after it.
                 turnSeat = (byte) (((turnSeat + 1) & 3));
@@ -1109,12 +1108,12 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             shouldSkip = false;
             if (seatDone[turnSeat]) {
                 if (turnSeat == mySeat) {
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     repaint();
                     serviceRepaints();
                     String imageName = "/Image" + "11.iil";
                     images[11] = loadImage(imageName);
-                    state = SCREEN_SELECT_TILE;
+                    state = SCREEN_CONFIRM_KONG;
                     menuIndex = 0;
                     repaint();
                 } else {
@@ -1140,7 +1139,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             ++subStep;
             if (subStep >= PLAYER_COUNT) {
                 // nobody can kong: check pongs next
-                state = ACT_CLAIM;
+                state = ACT_PONG_CLAIM;
                 turnSeat = (byte) (((turnSeat + 1) & 3));
                 subStep = 1;
             }
@@ -1157,7 +1156,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             shouldSkip = false;
             if (seatDone[turnSeat]) {
                 if (turnSeat == mySeat) {
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     repaint();
                     serviceRepaints();
 
@@ -1176,7 +1175,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 game.applyPong((turnSeat), tile, accentIndex);
                 game.sortHandOf((turnSeat));
 
-                state = ACT_PONG;
+                state = ACT_PLAY;
                 seatDirty[turnSeat] = true;
                 // The cursor goes to the human seat's last tile, the one it is about to discard.
                 cursorIndex = game.handSizes[mySeat] - 1;
@@ -1193,14 +1192,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             ++subStep;
             if (subStep >= PLAYER_COUNT) {
                 // nobody can pong: offer the chow next
-                state = ACT_WIN_CHECK;
+                state = ACT_CHOW_CLAIM;
                 turnSeat = (byte) (((turnSeat + 1) & 3));
             }
         }
     }
 
     /** Offers the discarded tile to the next seat for a chow. */
-    private void handleClaim() {
+    private void handleChow() {
         boolean canChow = (false);
         if (game.canChow((turnSeat), lastTile)) {
             canChow = true;
@@ -1209,13 +1208,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             if (seatDone[turnSeat]) {
                 if (turnSeat == mySeat)//my seat
                 {
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     repaint();
                     serviceRepaints();
 
                     String imageName = "/Image" + "07.iil";
                     images[7] = loadImage(imageName);
-                    state = SCREEN_CONFIRM_KONG;
+                    state = SCREEN_CONFIRM_CHOW;
                     menuIndex = 0;
                     repaint();
                     return;
@@ -1230,7 +1229,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     game.addTile((turnSeat), tile, false);
                     game.applyChow((turnSeat), discarded);
                     game.sortHandOf((turnSeat));
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     seatDirty[turnSeat] = true;
                     cursorIndex = game.handSizes[mySeat] - 1;
                     if (turnSeat == mySeat) {
@@ -1260,7 +1259,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         // counts as played.
         if (tile < 0) {
             subStep = 0;
-            state = ACT_REVEAL;
+            state = ACT_DRAW_GAME;
 
             needsRepaint = true;
             ++played;
@@ -1281,7 +1280,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             if (!seatDone[turnSeat]) {
                 subStep = 0;
                 actorSeat = turnSeat;
-                state = ACT_DISCARD_WAIT;
+                state = ACT_SCORE;
                 resultLines = null;
                 repaint();
                 serviceRepaints();
@@ -1291,7 +1290,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 lastMeldType = (byte) kongType;
                 String imageName = "/Image" + "09.iil";
                 images[9] = loadImage(imageName);
-                state = SCREEN_CONFIRM_CHOW;
+                state = SCREEN_CONFIRM_SELF_WIN;
                 menuIndex = 0;
                 repaint();
                 serviceRepaints();
@@ -1307,7 +1306,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     lastMeldType = (byte) kongType;
                     String imageName = "/Image" + "11.iil";
                     images[11] = loadImage(imageName);
-                    state = SCREEN_SEAT_VIEW;
+                    state = SCREEN_CONFIRM_SELF_KONG;
                     menuIndex = 0;
                 }
             } else {
@@ -1317,7 +1316,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 turnSeat--;
             }
         } else {
-            state = ACT_PONG;
+            state = ACT_PLAY;
 
             if (turnSeat == mySeat) {
                 showMarker = (true);
@@ -1406,14 +1405,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             if (lastKey != '2' && lastKey != KEY_UP) {
                 if (lastKey != '8' && lastKey != KEY_DOWN) {
                     subStep = 0;
-                    state = ACT_DISCARD;
+                    state = ACT_DICE;
                     needsRepaint = true;
                     ++roundCount;
                     // A game lasts four hands. After the fourth the final scores are shown instead
                     // of a new round.
                     if (roundCount >= 4) {
                         subStep = 0;
-                        state = ACT_END_ROUND;
+                        state = ACT_END_GAME;
                         needsRepaint = true;
                         lastKey = 0;
                     } else {
@@ -1430,17 +1429,17 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             return;
         }
     }
-    private void handleDrawScreen() {
+    private void handleDrawGame() {
         if (lastKey != 0) {
             subStep = 0;
-            state = ACT_DISCARD;
+            state = ACT_DICE;
             needsRepaint = true;
             repaint();
         }
     }
-    private void handleExit() {
+    private void handleEndGame() {
         if (lastKey != 0) {
-            state = SCREEN_EXIT;
+            state = SCREEN_MENU;
             returnState = -1;
             subStep = 0;
             online.refreshMenu();
@@ -1453,18 +1452,18 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 // menuIndex 1 declines too.
                 if (menuIndex != 0 && lastKey != KEY_SOFT_LEFT || lastKey == KEY_SOFT_RIGHT) {
                     if (menuIndex == 1 || lastKey == KEY_SOFT_RIGHT) {
-                        if (state == SCREEN_CONFIRM_CHOW) {
+                        if (state == SCREEN_CONFIRM_SELF_WIN) {
                             // Declining a self-drawn win can still offer a kong on that tile when
                             // lastMeldType is non-zero. Otherwise play returns to discarding.
                             if (lastMeldType != 0) {
                                 if (turnSeat == mySeat) {
                                     String imageName = "/Image" + "11.iil";
                                     images[11] = loadImage(imageName);
-                                    state = SCREEN_SEAT_VIEW;
+                                    state = SCREEN_CONFIRM_SELF_KONG;
                                     menuIndex = 0;
                                 }
                             } else {
-                                state = ACT_PONG;
+                                state = ACT_PLAY;
                                 seatDirty[turnSeat] = true;
                                 cursorIndex = game.handSizes[mySeat] - 1;
                                 if (turnSeat == mySeat) {
@@ -1476,21 +1475,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             ++subStep;
                             if (subStep >= PLAYER_COUNT) {
                                 takeBusy();
-                                state = ACT_PONG;
+                                state = ACT_PLAY;
                                 needsRepaint = true;
                                 repaint();
                                 serviceRepaints();
-                                state = ACT_SCORE;
+                                state = ACT_KONG_CLAIM;
                                 busy = false;
                                 turnSeat = (byte) (((turnSeat + 1) & 3));
                                 subStep = 1;
                             } else {
                                 takeBusy();
-                                state = ACT_PONG;
+                                state = ACT_PLAY;
                                 needsRepaint = true;
                                 repaint();
                                 serviceRepaints();
-                                state = ACT_KONG;
+                                state = ACT_WIN_CLAIM;
                                 busy = false;
                             }
                         }
@@ -1498,13 +1497,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 } else {
                     subStep = 0;
                     actorSeat = turnSeat;
-                    if (state == SCREEN_MENU) {
+                    if (state == SCREEN_CONFIRM_CLAIM_WIN) {
                         // A win on a discard takes the tile off the discard stack first. A
                         // self-drawn tile is already in the hand.
                         int tile = game.popStackTile();
                         game.addTile((turnSeat), tile, false);
                     }
-                    state = ACT_DISCARD_WAIT;
+                    state = ACT_SCORE;
                     resultLines = null;
                 }
                 images[9] = null;
@@ -1526,21 +1525,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (menuIndex == 1 || lastKey == KEY_SOFT_RIGHT) {
                         seatDirty[PLAYER_COUNT] = true;
                         takeBusy();
-                        state = ACT_PONG;
+                        state = ACT_PLAY;
                         needsRepaint = true;
                         repaint();
                         serviceRepaints();
-                        state = ACT_SCORE;
+                        state = ACT_KONG_CLAIM;
                         busy = false;
                         turnSeat = (byte) (((turnSeat + 1) & 3));
                         ++subStep;
                         if (subStep >= PLAYER_COUNT) {
                             takeBusy();
-                            state = ACT_PONG;
+                            state = ACT_PLAY;
                             needsRepaint = true;
                             repaint();
                             serviceRepaints();
-                            state = ACT_CLAIM;
+                            state = ACT_PONG_CLAIM;
                             busy = false;
                             turnSeat = (byte) (((turnSeat + 1) & 3));
                             subStep = 1;
@@ -1578,7 +1577,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (menuIndex == 1 || lastKey == KEY_SOFT_RIGHT) {
                         seatDirty[turnSeat] = true;
                         cursorIndex = game.handSizes[mySeat] - 1;
-                        state = ACT_PONG;
+                        state = ACT_PLAY;
                         if (turnSeat == mySeat) {
                             showMarker = (true);
                         }
@@ -1610,21 +1609,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (menuIndex == 1 || lastKey == KEY_SOFT_RIGHT) {
                         seatDirty[PLAYER_COUNT] = true;
                         takeBusy();
-                        state = ACT_PONG;
+                        state = ACT_PLAY;
                         needsRepaint = true;
                         repaint();
                         serviceRepaints();
-                        state = ACT_CLAIM;
+                        state = ACT_PONG_CLAIM;
                         busy = false;
                         turnSeat = (byte) (((turnSeat + 1) & 3));
                         ++subStep;
                         if (subStep >= PLAYER_COUNT) {
                             takeBusy();
-                            state = ACT_PONG;
+                            state = ACT_PLAY;
                             needsRepaint = true;
                             repaint();
                             serviceRepaints();
-                            state = ACT_WIN_CHECK;
+                            state = ACT_CHOW_CLAIM;
                             busy = false;
                             turnSeat = (byte) (((turnSeat + 1) & 3));
                             subStep = 1;
@@ -1634,7 +1633,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     int tile = game.popStackTile();
                     game.applyPong((turnSeat), tile, game.addTile((turnSeat), tile, true));
                     game.sortHandOf((turnSeat));
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     seatDirty[turnSeat] = true;
                     cursorIndex = game.handSizes[mySeat] - 1;
                     if (turnSeat == mySeat) {
@@ -1669,11 +1668,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     cursorIndex = game.handSizes[mySeat] - 1;
                     needsRepaint = true;
                     lastKey = (0);
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     repaint();
                 } else if (menuIndex == 0 || lastKey == KEY_SOFT_RIGHT) {
                     takeBusy();
-                    state = ACT_PONG;
+                    state = ACT_PLAY;
                     needsRepaint = true;
                     repaint();
                     serviceRepaints();
@@ -1734,7 +1733,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         rankUserId = user;
         rankUrl = url;
         online.refreshMenu();
-        state = SCREEN_EXIT;
+        state = SCREEN_MENU;
     }
     public void setState(int s) {
         state = s;

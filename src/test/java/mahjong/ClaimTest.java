@@ -28,9 +28,9 @@ public class ClaimTest {
     @Test
     public void playerWinsOnDiscard() {
         seat3Discards(new int[] {1, 2, 3, 5, 5, 7, 8, 11, 12, 13, 21, 22, 23, 33}, 9,
-                MahjongCanvas.SCREEN_MENU);
+                MahjongCanvas.SCREEN_CONFIRM_CLAIM_WIN);
         Phone.key('5');
-        Phone.await("state", MahjongCanvas.ACT_DISCARD_WAIT);
+        Phone.await("state", MahjongCanvas.ACT_SCORE);
         assertEquals(0, Phone.get("actorSeat"));
         assertEquals(14, MahjongGame.handSizes[0]);
     }
@@ -38,7 +38,7 @@ public class ClaimTest {
     @Test
     public void playerKongsDiscardAndDrawsAgain() {
         seat3Discards(new int[] {1, 2, 3, 5, 7, 9, 9, 9, 11, 12, 13, 21, 22, 33}, 9,
-                MahjongCanvas.SCREEN_SELECT_TILE);
+                MahjongCanvas.SCREEN_CONFIRM_KONG);
         Phone.key('5');
         Phone.awaitTurn();
         assertMeld(0, MahjongGame.MELD_GON, 9);
@@ -50,7 +50,7 @@ public class ClaimTest {
     @Test
     public void playerDeclinesKongWithRightSoftThenPong() {
         seat3Discards(new int[] {1, 2, 3, 5, 7, 9, 9, 9, 11, 12, 13, 21, 22, 33}, 9,
-                MahjongCanvas.SCREEN_SELECT_TILE);
+                MahjongCanvas.SCREEN_CONFIRM_KONG);
         Phone.key(Phone.SOFT_RIGHT);
         Phone.await("state", MahjongCanvas.SCREEN_CONFIRM_PONG);
         Phone.key(Phone.SOFT_RIGHT);
@@ -86,7 +86,7 @@ public class ClaimTest {
     @Test
     public void playerPicksOneOfTheOfferedChows() {
         seat3Discards(new int[] {1, 2, 3, 5, 11, 12, 13, 15, 17, 21, 22, 24, 25, 33}, 23,
-                MahjongCanvas.SCREEN_CONFIRM_KONG);
+                MahjongCanvas.SCREEN_CONFIRM_CHOW);
         assertEquals(21, MahjongGame.chowOptions[0]);
         assertEquals(22, MahjongGame.chowOptions[1]);
         assertEquals(23, MahjongGame.chowOptions[2]);

@@ -88,12 +88,12 @@ class Phone {
 
     /**
      * A key press, delivered by the host's event thread to the current screen and handled. In
-     * play (ACT_PONG) the key is sent holding the game's busy flag, as the game's own dialog
+     * play (ACT_PLAY) the key is sent holding the game's busy flag, as the game's own dialog
      * handlers do: the discard does not take it, and a game thread step that ran during the
      * discard could see the next seat's turn before the claims begin.
      */
     static void key(int code) {
-        boolean hold = get("state") == MahjongCanvas.ACT_PONG && current() instanceof MahjongCanvas;
+        boolean hold = get("state") == MahjongCanvas.ACT_PLAY && current() instanceof MahjongCanvas;
         if (hold) {
             MahjongCanvas.takeBusy();
         }
@@ -221,11 +221,11 @@ class Phone {
 
     /** Waits until play waits for the player's discard, with the game thread's step done. */
     static void awaitTurn() {
-        for (int i = 0; i < 400 && !(get("state") == MahjongCanvas.ACT_PONG
+        for (int i = 0; i < 400 && !(get("state") == MahjongCanvas.ACT_PLAY
                 && get("turnSeat") == get("mySeat") && get("busy") == 0); i++) {
             pause(50);
         }
-        await("state", MahjongCanvas.ACT_PONG);
+        await("state", MahjongCanvas.ACT_PLAY);
         await("turnSeat", get("mySeat"));
     }
 

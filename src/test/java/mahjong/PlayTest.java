@@ -72,10 +72,10 @@ public class PlayTest {
         MahjongGame.wallIndex = MahjongGame.wallEnd - 1;
         int played = MahjongCanvas.played;
         Phone.key('5');
-        Phone.await("state", MahjongCanvas.ACT_REVEAL);
+        Phone.await("state", MahjongCanvas.ACT_DRAW_GAME);
         assertEquals(played + 1, MahjongCanvas.played);
         Phone.key('1');
-        Phone.await("state", MahjongCanvas.ACT_CHOW);
+        Phone.await("state", MahjongCanvas.ACT_DEAL);
         Phone.awaitTurn();
         assertEquals(53, MahjongGame.wallIndex);
     }
@@ -84,7 +84,7 @@ public class PlayTest {
     public void starShowsDiscardsAndAKeyGoesBack() {
         Phone.newGame();
         Phone.key('*');
-        assertEquals(MahjongCanvas.ACT_NEXT_ROUND, Phone.get("state"));
+        assertEquals(MahjongCanvas.ACT_DISCARDS, Phone.get("state"));
         Phone.key('1');
         Phone.awaitTurn();
     }

@@ -13,7 +13,7 @@ public class ScoringTest {
         Phone.table(PlayTest.PLAYER, Phone.QUIET,
                 new int[] {1, 2, 3, 5, 5, 11, 12, 13, 21, 22, 23, 33, 33}, Phone.QUIET, new int[0]);
         Phone.key('5');
-        Phone.await("state", MahjongCanvas.ACT_DISCARD_WAIT);
+        Phone.await("state", MahjongCanvas.ACT_SCORE);
         assertEquals(2, Phone.get("actorSeat"));
         Phone.await("subStep", 10);
     }
@@ -48,7 +48,7 @@ public class ScoringTest {
         assertEquals(0, Phone.get("scrollOffset"));
         int round = Phone.get("roundCount");
         Phone.key('1');
-        Phone.await("state", MahjongCanvas.ACT_DISCARD);
+        Phone.await("state", MahjongCanvas.ACT_DICE);
         assertEquals(round + 1, Phone.get("roundCount"));
     }
 
@@ -58,7 +58,7 @@ public class ScoringTest {
         mjonline.gameCanvas.setRound(3);
         seat2WinsOnPlayersDiscard();
         Phone.key('1');
-        Phone.await("state", MahjongCanvas.ACT_END_ROUND);
+        Phone.await("state", MahjongCanvas.ACT_END_GAME);
         Phone.key('1');
         Phone.awaitCurrent(MainMenu.class);
         assertEquals(-1, MahjongCanvas.returnState);

@@ -22,9 +22,9 @@ public class SelfDrawTest {
 
     @Test
     public void playerWinsOnSelfDraw() {
-        playerDraws(WAITS_ON_9, new int[] {35, 36, 37, 9}, MahjongCanvas.SCREEN_CONFIRM_CHOW);
+        playerDraws(WAITS_ON_9, new int[] {35, 36, 37, 9}, MahjongCanvas.SCREEN_CONFIRM_SELF_WIN);
         Phone.key(Phone.SOFT_LEFT);
-        Phone.await("state", MahjongCanvas.ACT_DISCARD_WAIT);
+        Phone.await("state", MahjongCanvas.ACT_SCORE);
         assertEquals(0, Phone.get("actorSeat"));
         Phone.await("subStep", 10);
         Phone.assertResultLines(new String[] {"Ping wu", "1 Fan", "Self", "1 Fan", "Total:", "2 Fan"});
@@ -39,7 +39,7 @@ public class SelfDrawTest {
 
     @Test
     public void playerDeclinesSelfDrawnWinAndDiscards() {
-        playerDraws(WAITS_ON_9, new int[] {35, 36, 37, 9}, MahjongCanvas.SCREEN_CONFIRM_CHOW);
+        playerDraws(WAITS_ON_9, new int[] {35, 36, 37, 9}, MahjongCanvas.SCREEN_CONFIRM_SELF_WIN);
         Phone.key(Phone.SOFT_RIGHT);
         Phone.awaitTurn();
         assertEquals(14, MahjongGame.handSizes[0]);
@@ -48,7 +48,7 @@ public class SelfDrawTest {
     @Test
     public void playerDeclaresConcealedKongAndDrawsAgain() {
         playerDraws(new int[] {1, 2, 3, 5, 9, 9, 9, 11, 12, 13, 21, 22, 25, 33},
-                new int[] {35, 36, 37, 9, 26}, MahjongCanvas.SCREEN_SEAT_VIEW);
+                new int[] {35, 36, 37, 9, 26}, MahjongCanvas.SCREEN_CONFIRM_SELF_KONG);
         Phone.key('5');
         Phone.awaitTurn();
         assertEquals(1, MahjongGame.meldCounts[0]);
@@ -64,7 +64,7 @@ public class SelfDrawTest {
         Phone.key('5');
         Phone.awaitTurn();
         Phone.key('5');
-        Phone.await("state", MahjongCanvas.SCREEN_SEAT_VIEW);
+        Phone.await("state", MahjongCanvas.SCREEN_CONFIRM_SELF_KONG);
         Phone.key('5');
         Phone.awaitTurn();
         assertEquals(1, MahjongGame.meldCounts[0]);
