@@ -87,7 +87,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
     private static final byte[] BIT_MASKS = new byte[]{0x01, 0x02, 0x04, 0x08};
     private static final byte[] SEAT_ORDER = new byte[]{14, 13, 11, 7};
-    private static final String[] WIND_NAMES = new String[] {
+    private static final String[] MESSAGE_CODES = new String[] {
             "EAT", "PNG", "GON", "SHN", "DRP", "TAI", "ALV", "SDV", "MSG", "SPD", "^_^"};
     private static final byte[] DRAW_COUNTS = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 2, 1, 1, 1};
     private static final byte[] CHEAT_CODE = new byte[]{(byte) '5', (byte)'3', (byte)'9', (byte)'0'};
@@ -124,15 +124,15 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         offsetY = (canvasHeight - PANEL_SIZE) >> 1;
         painting = false;
         busy = false;
-        logText = WIND_NAMES[10] + '/';
+        logText = MESSAGE_CODES[10] + '/';
         state = 0;
         returnState = -1;
         imageCounter = 0;
         menuIndex = 0;
-        lastMeldType = 0;
+        lastKongType = 0;
         kongCount = 0;
-        rankEnabled = false;
         soundOn = false;
+        vibrationOn = false;
         score = START_SCORE;
         rankUserId = USER_PREFIX + randomInt(10000);
         rankUrl = RANK_URL;
@@ -158,7 +158,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             restoreState(saveStore.readLastRecord());
         }
         if (feedback != null) {
-            if (rankEnabled) {
+            if (soundOn) {
                 feedback.playMelody();
             }
             feedback.setLights(0, 100);
@@ -387,9 +387,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(0x00007300);
                     graphics.fillRect(0, 0, 128, 128);
                 }
-                drawHandTile(graphics, centerX - 12 - 6 - 25, 70, diceValues[0]);
-                drawHandTile(graphics, centerX - 12, 70, diceValues[1]);
-                drawHandTile(graphics, centerX + 13 + 6, 70, diceValues[2]);
+                drawDie(graphics, centerX - 12 - 6 - 25, 70, diceValues[0]);
+                drawDie(graphics, centerX - 12, 70, diceValues[1]);
+                drawDie(graphics, centerX + 13 + 6, 70, diceValues[2]);
                 drawSeatNames(graphics);
                 break;
             case ACT_DEAL:
@@ -397,9 +397,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 // handleDeal.
                 drawSeatArea(graphics, (subStep + chongSeat) & 3);
                 drawSeatNames(graphics);
-                drawHandTile(graphics, centerX - 12 - 6 - 25, 70, diceValues[0]);
-                drawHandTile(graphics, centerX - 12, 70, diceValues[1]);
-                drawHandTile(graphics, centerX + 13 + 6, 70, diceValues[2]);
+                drawDie(graphics, centerX - 12 - 6 - 25, 70, diceValues[0]);
+                drawDie(graphics, centerX - 12, 70, diceValues[1]);
+                drawDie(graphics, centerX + 13 + 6, 70, diceValues[2]);
                 break;
             case ACT_PLAY:
                 if (needsRepaint) {
@@ -801,15 +801,15 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             repaint();
         } else if (subStep == 10) {
             ++subStep;
-            // Finds the first seat from chongSeat onwards with seatDone set. Setting i to 4 ends
+            // Finds the first seat from chongSeat onwards with humanSeat set. Setting i to 4 ends
             // the loop early. Only that seat sends the dice roll. When diceRolled[0] is negative,
             // another seat steps back two to step 9 and rolls again.
-            if (cheatEnabled) {
+            if (onlineGame) {
                 int seat = chongSeat;
-                if (!seatDone[seat]) {
+                if (!humanSeat[seat]) {
                     for (int i = 1; i < 4; i++) {
                         seat = (chongSeat + i) & 3;
-                        if (seatDone[seat]) {
+                        if (humanSeat[seat]) {
                             i = 4;
                         }
                     }
@@ -832,7 +832,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             ++subStep;
         } else if (subStep == 0x0c) {
             ++subStep;
-            if (cheatEnabled) {
+            if (onlineGame) {
             }
         } else if (subStep == 0x0d) {
             // Moves on to dealing the tiles in ACT_DEAL, from its first step.
@@ -1004,7 +1004,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             repaint();
             serviceRepaints();
-        } else if (!seatDone[turnSeat]) {
+        } else if (!humanSeat[turnSeat]) {
             discardIndex = game.findDiscardIndex(turnSeat, false);
         }
         if (lastKey == KEY_STAR) {
@@ -1058,9 +1058,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         }
         if (winFlag) {
             skipTurn = false;
-            // seatDone marks the human seat. That seat gets a dialog, and every other seat claims
-            // at once.
-            if (seatDone[turnSeat]) {
+            // The human seat gets a dialog, and every other seat claims at once.
+            if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat) {
                     state = ACT_PLAY;
                     repaint();
@@ -1106,7 +1105,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         }
         if (canKong) {
             shouldSkip = false;
-            if (seatDone[turnSeat]) {
+            if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat) {
                     state = ACT_PLAY;
                     repaint();
@@ -1154,7 +1153,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         }
         if (canPong == true) {
             shouldSkip = false;
-            if (seatDone[turnSeat]) {
+            if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat) {
                     state = ACT_PLAY;
                     repaint();
@@ -1205,7 +1204,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             canChow = true;
         }
         if (canChow) {
-            if (seatDone[turnSeat]) {
+            if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat)//my seat
                 {
                     state = ACT_PLAY;
@@ -1277,7 +1276,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         cursorIndex = game.handSizes[mySeat] - 1;
 
         if (didWin) {
-            if (!seatDone[turnSeat]) {
+            if (!humanSeat[turnSeat]) {
                 subStep = 0;
                 actorSeat = turnSeat;
                 state = ACT_SCORE;
@@ -1287,7 +1286,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 return;
             } else if (turnSeat == mySeat) {
                 lastTile = (byte) tile;
-                lastMeldType = (byte) kongType;
+                lastKongType = (byte) kongType;
                 String imageName = "/Image" + "09.iil";
                 images[9] = loadImage(imageName);
                 state = SCREEN_CONFIRM_SELF_WIN;
@@ -1300,10 +1299,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
         java.lang.System.out.println("bCanEat = " + didWin + "   iGonType = " + kongType);
         if (kongType != 0) {
-            if (seatDone[turnSeat]) {
+            if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat) {
                     lastTile = (byte) tile;
-                    lastMeldType = (byte) kongType;
+                    lastKongType = (byte) kongType;
                     String imageName = "/Image" + "11.iil";
                     images[11] = loadImage(imageName);
                     state = SCREEN_CONFIRM_SELF_KONG;
@@ -1355,7 +1354,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     ++wins;
                 }
                 ++played;
-                if (soundOn && feedback != null) {
+                if (vibrationOn && feedback != null) {
                     feedback.vibrate();
                 }
 
@@ -1454,8 +1453,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     if (menuIndex == 1 || lastKey == KEY_SOFT_RIGHT) {
                         if (state == SCREEN_CONFIRM_SELF_WIN) {
                             // Declining a self-drawn win can still offer a kong on that tile when
-                            // lastMeldType is non-zero. Otherwise play returns to discarding.
-                            if (lastMeldType != 0) {
+                            // lastKongType is non-zero. Otherwise play returns to discarding.
+                            if (lastKongType != 0) {
                                 if (turnSeat == mySeat) {
                                     String imageName = "/Image" + "11.iil";
                                     images[11] = loadImage(imageName);
@@ -1584,7 +1583,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     // The self-kong is applied on the tile and type stored when the dialog opened.
-                    game.applyKongAction((turnSeat), lastTile, lastMeldType);
+                    game.applyKongAction((turnSeat), lastTile, lastKongType);
                     game.sortHandOf((turnSeat));
                     ++kongCount;
                     turnSeat--;
@@ -1743,7 +1742,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each round places the human at a random seat, marks only that seat in seatDone, and carries
+     * Each round places the human at a random seat, marks only that seat in humanSeat, and carries
      * the saved score into it. Every other seat restarts at START_SCORE.
      */
     public static void initRound() {
@@ -1752,16 +1751,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         mySeat = (byte) randomInt(4);
         earnTotal = 0;
         turnTimer = 20;
-        cheatEnabled = false;
+        onlineGame = false;
         subStep = 0;
         kongCount = 0;
         scrollOffset = 0;
         for (int seat = 0; seat < PLAYER_COUNT; ++seat) {
-            seatDone[seat] = false;
+            humanSeat[seat] = false;
             seatNames[seat] = Strings.winds[seat];
             seatScores[seat] = START_SCORE;
         }
-        seatDone[mySeat] = true;
+        humanSeat[mySeat] = true;
         seatScores[mySeat] = score;
     }
 
@@ -1782,10 +1781,10 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         return s + "" + (a % 10);
     }
     public String serializeState() {
-        // Fields are joined with '@' in a fixed order: rankEnabled, soundOn, score, wins, played,
+        // Fields are joined with '@' in a fixed order: soundOn, vibrationOn, score, wins, played,
         // user id, rank URL. restoreState reads them back by position, so this order and
         // restoreState's indexes must change together.
-        String s = rankEnabled + "@" + soundOn + "@" + score + "@"
+        String s = soundOn + "@" + vibrationOn + "@" + score + "@"
                 + wins + "@" + played + "@"
                 + rankUserId + "@" + rankUrl + "@" + "";
         int l = s.length();
@@ -1817,14 +1816,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         // assigned before it keep their new values, and the later fields keep whatever they held.
         try {
             if (st[0].equals("true")) {
-                rankEnabled = true;
-            } else {
-                rankEnabled = false;
-            }
-            if (st[1].equals("true")) {
                 soundOn = true;
             } else {
                 soundOn = false;
+            }
+            if (st[1].equals("true")) {
+                vibrationOn = true;
+            } else {
+                vibrationOn = false;
             }
             score = Integer.valueOf(st[2]).intValue();
             wins = Integer.valueOf(st[3]).intValue();
@@ -1851,7 +1850,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     }
 
     /** Draws one die face from the dice strip. */
-    private static void drawHandTile(Graphics graphics, int x, int y, int value) {
+    private static void drawDie(Graphics graphics, int x, int y, int value) {
         // Clips to one 25-pixel die face and shifts the strip left by value * 25, so value 2 shows
         // the third face.
         graphics.setClip(x, y, 25, 25);
@@ -2228,8 +2227,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     private static String saveKey;
     private static String saveValue;
     public static String logText;
-    private static boolean cheatEnabled;
-    private static boolean[] seatDone = new boolean[PLAYER_COUNT];
+    private static boolean onlineGame;
+    private static boolean[] humanSeat = new boolean[PLAYER_COUNT];
     private static boolean[] seatDirty = new boolean[6];
     private static boolean discardLocked;
     private static boolean debugMode;
@@ -2252,7 +2251,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     private static byte lastTile;
     private static byte cheatIndex;
     private static byte blinkTick;
-    private static byte lastMeldType;
+    private static byte lastKongType;
     private static byte kongCount;
     private static int chongSeat;
     private static int mySeat;
@@ -2261,8 +2260,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     private static int subStep;
     private static int earnTotal;
     private static int cursorIndex;
-    public static boolean rankEnabled;
     public static boolean soundOn;
+    public static boolean vibrationOn;
     public static int score, wins, played;
     public static String rankUserId;
     public static String rankUrl;

@@ -28,8 +28,8 @@ public class SettingsMenu extends List implements CommandListener{
         setCommandListener(this);
         addCommand(new Command(Strings.okLabel, Command.OK, 1));
         addCommand(new Command(Strings.back, Command.BACK, 1));
-        this.append("Sound                  " + Strings.onOff[MahjongCanvas.rankEnabled ? 0 : 1], null);
-        this.append("Vibration                  " + Strings.onOff[MahjongCanvas.soundOn ? 0 : 1], null);
+        this.append("Sound                  " + Strings.onOff[MahjongCanvas.soundOn ? 0 : 1], null);
+        this.append("Vibration                  " + Strings.onOff[MahjongCanvas.vibrationOn ? 0 : 1], null);
     }
 
     public void commandAction(Command c, Displayable s) {

@@ -37,13 +37,13 @@ public class SoundMenu extends List implements CommandListener {
         if (c.getCommandType() == Command.OK || c == List.SELECT_COMMAND) {
             switch (this.getSelectedIndex()) {
                 case 0:
-                    MahjongCanvas.rankEnabled = true;
+                    MahjongCanvas.soundOn = true;
                     state.feedback.playMelody();
                     settingsMenu.set(0, "Sound                  " + Strings.onOff[0], null);
                     break;
                 case 1:
-                    if (MahjongCanvas.rankEnabled) {
-                        MahjongCanvas.rankEnabled = false;
+                    if (MahjongCanvas.soundOn) {
+                        MahjongCanvas.soundOn = false;
                         state.feedback.stopSound();
                         settingsMenu.set(0, "Sound                  " + Strings.onOff[1], null);
                     }

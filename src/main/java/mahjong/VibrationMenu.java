@@ -39,12 +39,12 @@ public class VibrationMenu extends List implements CommandListener{
             switch (this.getSelectedIndex()) {
 
                 case 0:
-                    MahjongCanvas.soundOn = true;
+                    MahjongCanvas.vibrationOn = true;
                     state.feedback.vibrate();
                     settingsMenu.set(1, "Vibration                  " + Strings.onOff[0], null);
                     break;
                 case 1:
-                    MahjongCanvas.soundOn = false;
+                    MahjongCanvas.vibrationOn = false;
                     settingsMenu.set(1, "Vibration                  " + Strings.onOff[1], null);
                     break;
 

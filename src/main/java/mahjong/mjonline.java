@@ -65,8 +65,8 @@ public class mjonline extends MIDlet {
     protected void destroyApp (boolean unconditional) {
         audio = null;
         gameCanvas = null;
-    	if(gameCanvas.rankEnabled) {
-    		gameCanvas.rankEnabled = false;
+    	if(gameCanvas.soundOn) {
+    		gameCanvas.soundOn = false;
     		gameCanvas.feedback.stopSound();
     		}
         notifyDestroyed();

@@ -49,8 +49,8 @@ public class ExitTest {
 
         from = Phone.printed().length();
         Phone.restart();
-        assertTrue(MahjongCanvas.rankEnabled);
         assertTrue(MahjongCanvas.soundOn);
+        assertTrue(MahjongCanvas.vibrationOn);
         assertEquals("Keeper", MahjongCanvas.rankUserId);
         assertEquals(5000, MahjongCanvas.score);
         assertTrue(Phone.printedSince(from).indexOf("[Sound] play melody") >= 0);

@@ -50,22 +50,22 @@ public class MenuTest {
         List settings = (List) Phone.current();
         int from = Phone.printed().length();
         Phone.setting("Sound", SoundMenu.class, "on");
-        assertTrue(MahjongCanvas.rankEnabled);
+        assertTrue(MahjongCanvas.soundOn);
         assertTrue(settings.getString(0).endsWith("on"));
         assertTrue(Phone.printedSince(from).indexOf("[Sound] play melody") >= 0);
 
         from = Phone.printed().length();
         Phone.setting("Sound", SoundMenu.class, "off");
-        assertFalse(MahjongCanvas.rankEnabled);
+        assertFalse(MahjongCanvas.soundOn);
         assertTrue(settings.getString(0).endsWith("off"));
         assertTrue(Phone.printedSince(from).indexOf("[Sound] stop melody") >= 0);
 
         from = Phone.printed().length();
         Phone.setting("Vibration", VibrationMenu.class, "on");
-        assertTrue(MahjongCanvas.soundOn);
+        assertTrue(MahjongCanvas.vibrationOn);
         assertTrue(settings.getString(1).endsWith("on"));
         Phone.setting("Vibration", VibrationMenu.class, "off");
-        assertFalse(MahjongCanvas.soundOn);
+        assertFalse(MahjongCanvas.vibrationOn);
         assertTrue(settings.getString(1).endsWith("off"));
         String printed = Phone.printedSince(from);
         int vibra = printed.indexOf("[DeviceControl] vibra");

@@ -32,7 +32,7 @@ public class PlayTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(dice[i] >= 0 && dice[i] < 6);
         }
-        boolean[] human = (boolean[]) Phone.value("seatDone");
+        boolean[] human = (boolean[]) Phone.value("humanSeat");
         assertTrue(human[0] && !human[1] && !human[2] && !human[3]);
     }
 
