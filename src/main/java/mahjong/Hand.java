@@ -2,10 +2,10 @@ package mahjong;
 
 final class Hand {
 
-    byte round;
-    byte seat;
-    boolean won;
-    byte fan;
-    int points;
+    byte suit;
+    byte rank;
+    boolean revealed;
+    byte kongType;
+    int type;
     Tile[] tiles;
 }

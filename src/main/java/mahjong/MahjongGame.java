@@ -112,7 +112,7 @@ public class MahjongGame {
 			for(int j=0;j<24;j++) {
 				Hand meld=new Hand();
 				if(meld!=null) {
-					meld.points=MELD_NONE;
+					meld.type=MELD_NONE;
 					melds[i][j]=meld;
 				}
 				Tile tile=new Tile();
@@ -154,11 +154,11 @@ public class MahjongGame {
 				hands[k][j].revealed=false;
 			}
 			for(int j=0;j<melds[k].length;j++) {
-				melds[k][j].round=TILE_UNSET;
-				melds[k][j].seat=(byte)0;
-				melds[k][j].won=false;
-				melds[k][j].points=0;
-				melds[k][j].fan=0;
+				melds[k][j].suit=TILE_UNSET;
+				melds[k][j].rank=(byte)0;
+				melds[k][j].revealed=false;
+				melds[k][j].type=0;
+				melds[k][j].kongType=0;
 				melds[k][j].tiles=null;
 			}
 			meldCounts[k]=0;
@@ -287,7 +287,7 @@ public class MahjongGame {
 			return 2;
 		}
 		for(int i=0;i<meldCounts[seat];i++) {
-			if(melds[seat][i].points==3&&melds[seat][i].seat==tileId) {
+			if(melds[seat][i].type==3&&melds[seat][i].rank==tileId) {
 				return 1;
 			}
 		}
@@ -369,10 +369,10 @@ public class MahjongGame {
 		int size=handSizes[seat];
 		System.out.println("[PONG] Turn "+seat+" / Pong ID "+tileId+" / Total mahjong="+size);
 		Tile tiles[]=hands[seat];
-		melds[seat][meldCounts[seat]].points=(byte)3;
-		melds[seat][meldCounts[seat]].round=(byte)(tileId/10);
-		melds[seat][meldCounts[seat]].seat=(byte)tileId;
-		melds[seat][meldCounts[seat]].won=true;
+		melds[seat][meldCounts[seat]].type=(byte)3;
+		melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
+		melds[seat][meldCounts[seat]].rank=(byte)tileId;
+		melds[seat][meldCounts[seat]].revealed=true;
 		melds[seat][meldCounts[seat]].tiles=new Tile[4];
 		// The claimed tile is assumed to sit in the last slot (size-1). It is copied in as the
 		// final tile after two matching concealed tiles are taken, so the caller must append it
@@ -396,12 +396,12 @@ public class MahjongGame {
 		int size=handSizes[seat];
 		System.out.println("[GON] Turn "+seat+" / Gon ID "+tileId+" / Total mahjong="+size);
 		Tile tiles[]=hands[seat];
-		melds[seat][meldCounts[seat]].points=(byte)1;
-		melds[seat][meldCounts[seat]].round=(byte)(tileId/10);
-		melds[seat][meldCounts[seat]].seat=(byte)tileId;
-		melds[seat][meldCounts[seat]].won=true;
+		melds[seat][meldCounts[seat]].type=(byte)1;
+		melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
+		melds[seat][meldCounts[seat]].rank=(byte)tileId;
+		melds[seat][meldCounts[seat]].revealed=true;
 		melds[seat][meldCounts[seat]].tiles=new Tile[4];
-		melds[seat][meldCounts[seat]].fan=MELD_GON;
+		melds[seat][meldCounts[seat]].kongType=MELD_GON;
 		// The loop takes three concealed copies and then the last slot as the fourth, following
 		// the same rule as applyPong.
 		for(int i=0;i<size&&taken<4;i++) {
@@ -426,12 +426,12 @@ public class MahjongGame {
 		switch(kongType) {
 		case 1:
 			for(int i=0;i<meldCounts[seat];i++) {
-				if(melds[seat][i].seat==tileId&&melds[seat][i].points==3) {
-					melds[seat][i].won=true;
-					melds[seat][i].points=(byte)1;
-					melds[seat][i].seat=(byte)tileId;
-					melds[seat][i].fan=MELD_GON;
-					melds[seat][i].round=(byte)(tileId/10);
+				if(melds[seat][i].rank==tileId&&melds[seat][i].type==3) {
+					melds[seat][i].revealed=true;
+					melds[seat][i].type=(byte)1;
+					melds[seat][i].rank=(byte)tileId;
+					melds[seat][i].kongType=MELD_GON;
+					melds[seat][i].suit=(byte)(tileId/10);
 					// Upgrading a pong uses the newly drawn tile in the last slot as the fourth
 					// tile. Slots 0-2 were already filled by applyPong.
 					tiles[size-1].revealed=true;
@@ -442,14 +442,14 @@ public class MahjongGame {
 			}
 			break;
 		case 2:
-			melds[seat][meldCounts[seat]].points=(byte)1;
-			melds[seat][meldCounts[seat]].round=(byte)(tileId/10);
-			melds[seat][meldCounts[seat]].seat=(byte)tileId;
-			melds[seat][meldCounts[seat]].won=true;
+			melds[seat][meldCounts[seat]].type=(byte)1;
+			melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
+			melds[seat][meldCounts[seat]].rank=(byte)tileId;
+			melds[seat][meldCounts[seat]].revealed=true;
 			melds[seat][meldCounts[seat]].tiles=new Tile[4];
-			// A fan of 2 marks a concealed kong and MELD_GON (1) marks an exposed one.
+			// A kongType of 2 marks a concealed kong and MELD_GON (1) marks an exposed one.
 			// calculateFan reads this as Hidden or Visible Quadruplet.
-			melds[seat][meldCounts[seat]].fan=2;
+			melds[seat][meldCounts[seat]].kongType=2;
 			for(int i=0;i<size&&taken<4;i++) {
 				if(tiles[i].rank==tileId&&tiles[i].revealed==false) {
 					tiles[i].revealed=true;
@@ -515,16 +515,16 @@ public class MahjongGame {
 		int total=0;
 		for(int i=0;i<group.length;i++) {
 			if(group[i]!=null) {
-				if(group[i].points==MELD_PONG) {
+				if(group[i].type==MELD_PONG) {
 					total+=3;
 				}
-				else if(group[i].points==MELD_SHUN) {
+				else if(group[i].type==MELD_SHUN) {
 					total+=3;
 				}
-				else if(group[i].points==MELD_PAIR) {
+				else if(group[i].type==MELD_PAIR) {
 					total+=2;
 				}
-				else if(group[i].points==MELD_GON) {
+				else if(group[i].type==MELD_GON) {
 					total+=4;
 				}
 			}
@@ -538,25 +538,25 @@ public class MahjongGame {
 			boolean isRun=false;
 			int size=0;
 			if(group[i]!=null) {
-				if(group[i].points==MELD_PONG) {
+				if(group[i].type==MELD_PONG) {
 					size=3;
 				}
-				else if(group[i].points==MELD_SHUN) {
+				else if(group[i].type==MELD_SHUN) {
 					size=3;
 					isRun=true;
 				}
-				else if(group[i].points==MELD_PAIR) {
+				else if(group[i].type==MELD_PAIR) {
 					size=2;
 				}
-				else if(group[i].points==MELD_GON) {
+				else if(group[i].type==MELD_GON) {
 					size=4;
 				}
 				// rank advances only for runs, so pongs, pairs and kongs repeat the same id.
-				for(int k=0,rank=group[i].seat;k<size;rank+=isRun?1:0,k++) {
+				for(int k=0,rank=group[i].rank;k<size;rank+=isRun?1:0,k++) {
 					tiles[pos]=new Tile();
-					tiles[pos].suit=group[i].round;
+					tiles[pos].suit=group[i].suit;
 					tiles[pos].rank=(byte)rank;
-					tiles[pos].revealed=group[i].won;
+					tiles[pos].revealed=group[i].revealed;
 					tiles[pos].flagged=false;
 					pos++;
 				}
@@ -672,8 +672,8 @@ public class MahjongGame {
 					}
 					byte maxKong=0;
 					for(int k=0;k<winningMelds[g].length;k++) {
-						if(winningMelds[g][k].points==1) {
-							maxKong=winningMelds[g][k].fan>maxKong?winningMelds[g][k].fan:maxKong;
+						if(winningMelds[g][k].type==1) {
+							maxKong=winningMelds[g][k].kongType>maxKong?winningMelds[g][k].kongType:maxKong;
 						}
 					}
 					switch(maxKong) {
@@ -689,9 +689,9 @@ public class MahjongGame {
 					}
 					if(chongFound==0) {
 						for(int k=0;k<4;k++) {
-							// Only pongs and kongs (points bits 1|2) count here. Wind honour ids
+							// Only pongs and kongs (type bits 1|2) count here. Wind honour ids
 							// are 31+direction.
-							if((winningMelds[g][k].points&3)>0&&winningMelds[g][k].seat==31+roundWind) {
+							if((winningMelds[g][k].type&3)>0&&winningMelds[g][k].rank==31+roundWind) {
 								chongFound=1;
 								k=4;
 							}
@@ -704,7 +704,7 @@ public class MahjongGame {
 					}
 					if(windFound==0) {
 						for(int k=0;k<4;k++) {
-							if((winningMelds[g][k].points&3)>0&&winningMelds[g][k].seat==31+seat) {
+							if((winningMelds[g][k].type&3)>0&&winningMelds[g][k].rank==31+seat) {
 								windFound=1;
 								k=4;
 							}
@@ -718,7 +718,7 @@ public class MahjongGame {
 					if(threeWordFound==0) {
 						int wordCount=0;
 						for(int k=0;k<4;k++) {
-							if((winningMelds[g][k].points&3)>0&&winningMelds[g][k].seat>34) {
+							if((winningMelds[g][k].type&3)>0&&winningMelds[g][k].rank>34) {
 								threeWordFound=1;
 								wordCount++;
 							}
@@ -815,10 +815,10 @@ public class MahjongGame {
 		int size=handSizes[seat];
 		Tile tiles[]=hands[seat];
 		System.out.println("[SHUN] Turn "+seat+" / Shun ID="+tileId+" / Total mahjong="+size);
-		melds[seat][meldCounts[seat]].points=(byte)4;
-		melds[seat][meldCounts[seat]].round=(byte)(tileId/10);
-		melds[seat][meldCounts[seat]].seat=(byte)tileId;
-		melds[seat][meldCounts[seat]].won=true;
+		melds[seat][meldCounts[seat]].type=(byte)4;
+		melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
+		melds[seat][meldCounts[seat]].rank=(byte)tileId;
+		melds[seat][meldCounts[seat]].revealed=true;
 		melds[seat][meldCounts[seat]].tiles=new Tile[3];
 		for(int rank=tileId;rank<tileId+3;rank++) {
 			for(int i=0;i<size;i++) {
@@ -863,7 +863,7 @@ public class MahjongGame {
 			return;
 		}
 		for(int m=0;m<winningMelds[0].length;m++) {
-			winningMelds[0][m].won=true;
+			winningMelds[0][m].revealed=true;
 			for(int i=0;i<winningMelds[0][m].tiles.length;i++) {
 				if(winningMelds[0][m].tiles[i]!=null) {
 					winningMelds[0][m].tiles[i].revealed=true;
@@ -922,10 +922,10 @@ public class MahjongGame {
 						// hand can supply.
 						if(countMatchingMelds(found,type,tiles[first].rank,tiles[first].revealed)<minCount(counts[tiles[first].rank],counts[tiles[i].rank],counts[tiles[third].rank])) {
 							Hand meld=new Hand();
-							meld.points=(byte)type;
-							meld.round=tiles[first].suit;
-							meld.seat=tiles[first].rank;
-							meld.won=false;
+							meld.type=(byte)type;
+							meld.suit=tiles[first].suit;
+							meld.rank=tiles[first].rank;
+							meld.revealed=false;
 							meld.tiles=new Tile[3];
 							meld.tiles[0]=tiles[first];
 							meld.tiles[1]=tiles[i];
@@ -942,10 +942,10 @@ public class MahjongGame {
 				last=tiles[first];
 				if(tiles[first].rank==tiles[first+1].rank) {
 					Hand pair=new Hand();
-					pair.points=(byte)8;
-					pair.round=tiles[first].suit;
-					pair.seat=tiles[first].rank;
-					pair.won=false;
+					pair.type=(byte)8;
+					pair.suit=tiles[first].suit;
+					pair.rank=tiles[first].rank;
+					pair.revealed=false;
 					pair.tiles=new Tile[2];
 					pair.tiles[0]=tiles[first];
 					pair.tiles[1]=tiles[first];
@@ -982,7 +982,7 @@ public class MahjongGame {
 		return third;
 	}
 
-	private static int countMatchingMelds(Vector found,int type,int rank,boolean won) {
+	private static int countMatchingMelds(Vector found,int type,int rank,boolean revealed) {
 		if(found==null) {
 			return 0;
 		}
@@ -993,7 +993,7 @@ public class MahjongGame {
 			if(meld==null) {
 				return 0;
 			}
-			if((int)meld.points==type&&(int)meld.seat==rank&&meld.won==won) {
+			if(meld.type==type&&meld.rank==rank&&meld.revealed==revealed) {
 				count++;
 			}
 		}
@@ -1034,15 +1034,15 @@ public class MahjongGame {
 	}
 
 	public static boolean compareMelds(Hand first,Hand second) {
-		if(first.won==second.won) {
-			if((int)first.points>(int)second.points) {
+		if(first.revealed==second.revealed) {
+			if((int)first.type>(int)second.type) {
 				return true;
 			}
-			if((int)first.points==(int)second.points&&(int)first.seat>(int)second.seat) {
+			if((int)first.type==(int)second.type&&(int)first.rank>(int)second.rank) {
 				return true;
 			}
 		}
-		else if(first.won==false) {
+		else if(first.revealed==false) {
 			return true;
 		}
 		return false;
@@ -1065,7 +1065,7 @@ public class MahjongGame {
 		for(int i=0;i<candidates.length;i++) {
 			// Only the first pair's index is recorded. findMelds appends pairs after all triples,
 			// so every entry from pairIndex onward is a pair.
-			if(candidates[i]!=null&&candidates[i].points==8) {
+			if(candidates[i]!=null&&candidates[i].type==8) {
 				hasPair=true;
 				pairIndex=i;
 				i=candidates.length;
@@ -1092,19 +1092,19 @@ public class MahjongGame {
 						}
 						// Exposed melds come first in the candidate list. Breaking here after an
 						// exposed entry limits which combinations are tried.
-						if(candidates[fourth].won) {
+						if(candidates[fourth].revealed) {
 							break;
 						}
 					}
-					if(candidates[third].won) {
+					if(candidates[third].revealed) {
 						break;
 					}
 				}
-				if(candidates[i].won) {
+				if(candidates[i].revealed) {
 					break;
 				}
 			}
-			if(candidates[first].won) {
+			if(candidates[first].revealed) {
 				break;
 			}
 		}
@@ -1135,22 +1135,22 @@ public class MahjongGame {
 
 	public static boolean matchFanPattern(Hand[] group) {
 		for(int p=0;p<fanPatterns.length;p++) {
-			// Each fanPatterns row is checked with bitwise AND against the points of the five
+			// Each fanPatterns row is checked with bitwise AND against the types of the five
 			// melds. Rows are ordered from highest fan to lowest and the first match wins, so
 			// reordering the rows changes the score.
-			if((group[0].points&fanPatterns[p][2])!=0&&(group[1].points&fanPatterns[p][3])!=0&&(group[2].points&fanPatterns[p][4])!=0&&(group[3].points&fanPatterns[p][5])!=0&&(group[4].points&fanPatterns[p][6])!=0) {
+			if((group[0].type&fanPatterns[p][2])!=0&&(group[1].type&fanPatterns[p][3])!=0&&(group[2].type&fanPatterns[p][4])!=0&&(group[3].type&fanPatterns[p][5])!=0&&(group[4].type&fanPatterns[p][6])!=0) {
 				int matched=0;
 				short rule=fanPatterns[p][1];
 				if(rule==0) {
 					matched=1;
 				}
 				else if(rule==1) {
-					if(group[0].won==false&&group[1].won==false&&group[2].won==false&&group[3].won==false&&group[4].won==false&&(group[0].points&3)>0&&(group[1].points&3)>0&&(group[2].points&3)>0&&(group[3].points&3)>0) {
+					if(group[0].revealed==false&&group[1].revealed==false&&group[2].revealed==false&&group[3].revealed==false&&group[4].revealed==false&&(group[0].type&3)>0&&(group[1].type&3)>0&&(group[2].type&3)>0&&(group[3].type&3)>0) {
 						matched=1;
 					}
 				}
 				else if(rule==2) {
-					if(group[1].round==group[0].round&&group[2].round==group[0].round&&group[3].round==group[0].round&&group[4].round==group[0].round) {
+					if(group[1].suit==group[0].suit&&group[2].suit==group[0].suit&&group[3].suit==group[0].suit&&group[4].suit==group[0].suit) {
 						matched=1;
 					}
 				}
@@ -1160,11 +1160,11 @@ public class MahjongGame {
 					for(int k=0;k<5;k++) {
 						// Ids of 30 or below are suited tiles. Their suits must agree, while
 						// honour groups are ignored.
-						if(group[k].seat<=30) {
+						if(group[k].rank<=30) {
 							if(suit<0) {
-								suit=group[k].round;
+								suit=group[k].suit;
 							}
-							else if(group[k].round!=suit) {
+							else if(group[k].suit!=suit) {
 								matched=0;
 							}
 						}
@@ -1174,13 +1174,13 @@ public class MahjongGame {
 					matched=1;
 					boolean hasHonor=false;
 					for(int k=0;k<5;k++) {
-						if(group[k].seat>30) {
+						if(group[k].rank>30) {
 							hasHonor=true;
 						}
-						else if(group[k].seat%10!=1&&group[k].seat%10!=9) {
+						else if(group[k].rank%10!=1&&group[k].rank%10!=9) {
 							matched=0;
 						}
-						if(k<3&&(group[k].points&3)<=0) {
+						if(k<3&&(group[k].type&3)<=0) {
 							hasHonor=false;
 							matched=0;
 						}
@@ -1192,31 +1192,31 @@ public class MahjongGame {
 				else if(rule==6) {
 					// The ids 35+36+37 sum to 108, which means all three dragon honours are
 					// present in groups 2-4.
-					if(group[2].seat+group[3].seat+group[4].seat==108&&(group[2].points&3)>0&&(group[3].points&3)>0&&(group[4].points&8)>0) {
+					if(group[2].rank+group[3].rank+group[4].rank==108&&(group[2].type&3)>0&&(group[3].type&3)>0&&(group[4].type&8)>0) {
 						matched=1;
 					}
 				}
 				else if(rule==7) {
-					if(group[1].seat+group[2].seat+group[3].seat==108&&(group[1].points&3)>0&&(group[2].points&3)>0&&(group[3].points&3)>0) {
+					if(group[1].rank+group[2].rank+group[3].rank==108&&(group[1].type&3)>0&&(group[2].type&3)>0&&(group[3].type&3)>0) {
 						matched=1;
 					}
 				}
 				else if(rule==5) {
 					matched=1;
 					for(int k=0;k<5;k++) {
-						if(group[k].seat>30) {
+						if(group[k].rank>30) {
 							matched=0;
 						}
-						else if(group[k].seat%10!=1&&group[k].seat%10!=9) {
+						else if(group[k].rank%10!=1&&group[k].rank%10!=9) {
 							matched=0;
 						}
 					}
-					if((group[0].points&3)<=0||(group[1].points&3)<=0||(group[2].points&3)<=0||(group[3].points&3)<=0) {
+					if((group[0].type&3)<=0||(group[1].type&3)<=0||(group[2].type&3)<=0||(group[3].type&3)<=0) {
 						matched=0;
 					}
 				}
 				else if(rule==8) {
-					if((group[0].points&3)>0&&(group[1].points&3)>0&&(group[2].points&3)>0&&(group[3].points&3)>0&&group[0].seat>30&&group[1].seat>30&&group[2].seat>30&&group[3].seat>30&&group[4].seat>30) {
+					if((group[0].type&3)>0&&(group[1].type&3)>0&&(group[2].type&3)>0&&(group[3].type&3)>0&&group[0].rank>30&&group[1].rank>30&&group[2].rank>30&&group[3].rank>30&&group[4].rank>30) {
 						matched=1;
 					}
 				}

@@ -21,8 +21,8 @@ public class ClaimTest {
 
     private static void assertMeld(int seat, int type, int tile) {
         assertEquals(1, MahjongGame.meldCounts[seat]);
-        assertEquals(type, MahjongGame.melds[seat][0].points);
-        assertEquals(tile, MahjongGame.melds[seat][0].seat);
+        assertEquals(type, MahjongGame.melds[seat][0].type);
+        assertEquals(tile, MahjongGame.melds[seat][0].rank);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class ClaimTest {
         Phone.key('5');
         Phone.awaitTurn();
         assertMeld(0, MahjongGame.MELD_GON, 9);
-        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].fan);
+        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].kongType);
         assertEquals(15, MahjongGame.handSizes[0]);
         assertEquals(26, MahjongGame.hands[0][14].rank);
     }

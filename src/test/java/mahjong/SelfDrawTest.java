@@ -52,8 +52,8 @@ public class SelfDrawTest {
         Phone.key('5');
         Phone.awaitTurn();
         assertEquals(1, MahjongGame.meldCounts[0]);
-        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].points);
-        assertEquals(2, MahjongGame.melds[0][0].fan);
+        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].type);
+        assertEquals(2, MahjongGame.melds[0][0].kongType);
         assertEquals(15, MahjongGame.handSizes[0]);
     }
 
@@ -68,8 +68,8 @@ public class SelfDrawTest {
         Phone.key('5');
         Phone.awaitTurn();
         assertEquals(1, MahjongGame.meldCounts[0]);
-        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].points);
-        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].fan);
+        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].type);
+        assertEquals(MahjongGame.MELD_GON, MahjongGame.melds[0][0].kongType);
         assertEquals(15, MahjongGame.handSizes[0]);
         assertEquals(26, MahjongGame.hands[0][14].rank);
     }
