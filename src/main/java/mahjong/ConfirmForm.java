@@ -12,14 +12,14 @@ public class ConfirmForm extends Form implements CommandListener {
      * These fields are static, so the most recently constructed form decides what every instance
      * passes on when OK is pressed.
      */
-    private static String header, footer;
+    private static String user, url;
     
-    ConfirmForm(mjonline owner, String head, String foot, String txt) {
+    ConfirmForm(mjonline owner, String user, String url, String txt) {
         // The last argument is used both as the title and as the body text.
         super(txt);
         this.owner = owner;
-        header = head;
-        footer = foot;
+        ConfirmForm.user = user;
+        ConfirmForm.url = url;
         append(txt);
         okCommand = new Command("OK", Command.OK, 1);
         addCommand(okCommand);
@@ -28,8 +28,8 @@ public class ConfirmForm extends Form implements CommandListener {
     
     public void commandAction(Command c, Displayable s) {
         if (c == okCommand) {
-            // On OK, the display returns to the canvas with the stored head and foot texts.
-            owner.showGameMessage(this.header, this.footer);
+            // On OK, the display returns to the canvas with the stored user and URL.
+            owner.setRankInfo(user, url);
         }
     }
 }

@@ -148,7 +148,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             online = midlet;
             feedback = new Feedback();
             canvasInstance = mjonline.gameCanvas;
-            httpClient = mjonline.audio;
+            httpClient = mjonline.network;
         }
         saveStore = new ScoreStore("mjhk");
         if (saveStore.getRecordCount() == 0) {

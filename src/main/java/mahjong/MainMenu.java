@@ -56,7 +56,7 @@ public class MainMenu extends List implements CommandListener {
             } else if (s.equals(Strings.mainMenuItems[4])) {
                 game.showSettings();
             }else if (s.equals(Strings.mainMenuItems[5])) {
-                game.showInfo(MahjongCanvas.rankUserId, "http://java.scores.example/java/rank.upload",
+                game.showUpload(MahjongCanvas.rankUserId, "http://java.scores.example/java/rank.upload",
                         encodeInt(MahjongCanvas.score)
                         + "&win=" + encodeInt(MahjongCanvas.wins)
                         + "&lose=" + encodeInt(MahjongCanvas.played));

@@ -18,7 +18,7 @@ class NetworkWorker implements Runnable {
 
     private Thread worker = null;
     private static mjonline game;
-    private static MahjongCanvas state;
+    private static MahjongCanvas canvas;
 
     /** request buffer size */
     private static final int BUFFER_SIZE = 1024;
@@ -57,7 +57,7 @@ class NetworkWorker implements Runnable {
 
     public static void setGame(mjonline g) {
         game = g;
-        state = mjonline.gameCanvas;
+        canvas = mjonline.gameCanvas;
     }
 
     public synchronized void start() {
@@ -102,13 +102,13 @@ class NetworkWorker implements Runnable {
 
     }
 
-    public static void setRequest(String status) {
-        request = status;
+    public static void setRequest(String url) {
+        request = url;
     }
 
-    public static void enqueue(String server) {
+    public static void enqueue(String url) {
         // The slot is written before tail moves on to it, so the worker never fetches it empty.
-        queue[(tail + 1) & 7] = server;
+        queue[(tail + 1) & 7] = url;
         tail = (tail + 1) & 7;
         active = true;
     }
@@ -176,7 +176,7 @@ class NetworkWorker implements Runnable {
         result = result.trim();
 
         if (result != null && !result.equals("")) {
-            state.receive(result);
+            canvas.receive(result);
         }
         return (length);
     }

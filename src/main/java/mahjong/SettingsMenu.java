@@ -36,8 +36,8 @@ public class SettingsMenu extends List implements CommandListener{
         if (c.getCommandType()==Command.OK || c == List.SELECT_COMMAND) {
             switch (this.getSelectedIndex()) {
 
-                case 0: game.showOptions(); break;
-                case 1: game.showAbout(); break;
+                case 0: game.showSound(); break;
+                case 1: game.showVibration(); break;
 
             }
         }

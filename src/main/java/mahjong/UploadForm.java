@@ -57,7 +57,7 @@ public class UploadForm extends Form implements CommandListener {
 
         }
         if (c == backCommand) {
-            game.showGameMessage(playerName, baseUrl);
+            game.setRankInfo(playerName, baseUrl);
         }
     }
 

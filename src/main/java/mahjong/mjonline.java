@@ -6,11 +6,11 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Holds the single game canvas and audio worker as statics, so the forms and menus created here
+ * Holds the single game canvas and network worker as statics, so the forms and menus created here
  * all share the same instances.
  */
 public class mjonline extends MIDlet {
-    public static NetworkWorker audio;
+    public static NetworkWorker network;
     public static MahjongCanvas gameCanvas;
     private static UploadForm infoForm;
     private static ConfirmForm confirmForm;
@@ -18,16 +18,16 @@ public class mjonline extends MIDlet {
     private static MainMenu menuList;
     private static RecordForm scoreForm;
     private static InstructionForm helpForm;
-    private static SoundMenu optionsForm;
-    private static VibrationMenu aboutForm;
+    private static SoundMenu soundMenu;
+    private static VibrationMenu vibrationMenu;
     private static SettingsMenu settingsForm;
     
     public mjonline() {
-        audio = new NetworkWorker();
+        network = new NetworkWorker();
         gameCanvas = new MahjongCanvas();
         // The worker is created and given this MIDlet before the canvas starts, so it has its
         // owner from the start.
-        audio.setGame(this);
+        network.setGame(this);
         // The canvas is started before the menus are built, because they take it as a constructor
         // argument.
         gameCanvas.start(this);
@@ -37,14 +37,14 @@ public class mjonline extends MIDlet {
         settingsForm = new SettingsMenu(this, gameCanvas);
         // The settings menu must already exist, since the sound and vibration menus are handed it
         // here.
-        optionsForm = new SoundMenu(this, gameCanvas, settingsForm);
-        aboutForm = new VibrationMenu(this, gameCanvas, settingsForm);
+        soundMenu = new SoundMenu(this, gameCanvas, settingsForm);
+        vibrationMenu = new VibrationMenu(this, gameCanvas, settingsForm);
     }
 
     protected void startApp() throws MIDletStateChangeException{
         // Both fields are set to null in destroyApp, so each lifecycle call checks them first.
-        if (audio != null) {
-            audio.start();
+        if (network != null) {
+            network.start();
         }
         if (gameCanvas != null) {
             Display.getDisplay(this).setCurrent(gameCanvas);
@@ -54,8 +54,8 @@ public class mjonline extends MIDlet {
     }
     
     protected void pauseApp() {
-        if (audio != null) {
-            audio.stop();
+        if (network != null) {
+            network.stop();
         }
         if (gameCanvas != null) {
             gameCanvas.stopThread();
@@ -63,7 +63,7 @@ public class mjonline extends MIDlet {
     }
 
     protected void destroyApp (boolean unconditional) {
-        audio = null;
+        network = null;
         gameCanvas = null;
     	if(gameCanvas.soundOn) {
     		gameCanvas.soundOn = false;
@@ -78,28 +78,28 @@ public class mjonline extends MIDlet {
     }
 
 //show an upload form with the given texts
-    public void showInfo(String msg, String name, String message) {
+    public void showUpload(String user, String url, String score) {
         // A new form is built on every call, so the texts shown are always the ones passed in.
         infoForm = null;
-        infoForm = new UploadForm(this, msg, name, message);
+        infoForm = new UploadForm(this, user, url, score);
         if (infoForm != null) {
             Display.getDisplay(this).setCurrent(infoForm);
         }
     }
     
 //show a confirmation form with the given texts
-    public void showConfirm(String msg, String name, String message) {
+    public void showConfirm(String user, String url, String text) {
         confirmForm = null;
-        confirmForm = new ConfirmForm(this, msg, name, message);
+        confirmForm = new ConfirmForm(this, user, url, text);
         if (confirmForm != null) {
             Display.getDisplay(this).setCurrent(confirmForm);
         }
     }
 
 //show the canvas with the given rank info
-    public void showGameMessage(String title, String message) {
+    public void setRankInfo(String user, String url) {
         Display.getDisplay(this).setCurrent(gameCanvas);
-        gameCanvas.setRankInfo(title, message);
+        gameCanvas.setRankInfo(user, url);
     }
 
 //start a new game
@@ -159,15 +159,15 @@ public class mjonline extends MIDlet {
         }
     }
 
-    public void showOptions() {
-        if (optionsForm != null) {
-            display.setCurrent(optionsForm);
+    public void showSound() {
+        if (soundMenu != null) {
+            display.setCurrent(soundMenu);
         }
     }
 
-    public void showAbout() {
-        if (aboutForm != null) {
-            display.setCurrent(aboutForm);
+    public void showVibration() {
+        if (vibrationMenu != null) {
+            display.setCurrent(vibrationMenu);
         }
     }
 
