@@ -1916,7 +1916,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     private static final void drawMeld(Graphics graphics, int x, int y, Hand meld, int rotation, int orientation) {
         // Type 1 draws four tiles overlapped at 9-pixel steps so a kong fits in the width of
         // three. Type 8 draws two tiles. Anything else draws three.
-        if (meld.type == 1) {
+        if (meld.type == MahjongGame.MELD_GON) {
             for (int j = 0; j < 4; j++) {
                 drawTileStack(graphics, x, y, meld.tiles[j], true, rotation, orientation);
                 switch (orientation) {
@@ -1939,7 +1939,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if (meld.type == 8) {
+        if (meld.type == MahjongGame.MELD_PAIR) {
             for (int j = 0; j < 2; j++) {
                 drawTileStack(graphics, x, y, meld.tiles[j], true, rotation, orientation);
                 switch (orientation) {
@@ -2056,7 +2056,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             // because each shifts the hand's row break and drawn-tile gap by one index.
             for (int m = 0; m < game.meldCounts[seat]; m++) {
                 drawMeld(graphics, x, y, game.melds[seat][m], 90 * side, side);
-                if (game.melds[seat][m].type == 1) {
+                if (game.melds[seat][m].type == MahjongGame.MELD_GON) {
                     kongs++;
                 }
                 switch (side) {

@@ -155,7 +155,7 @@ public class MahjongGame {
 			}
 			for(int j=0;j<melds[k].length;j++) {
 				melds[k][j].suit=TILE_UNSET;
-				melds[k][j].rank=(byte)0;
+				melds[k][j].rank=0;
 				melds[k][j].revealed=false;
 				melds[k][j].type=0;
 				melds[k][j].kongType=0;
@@ -287,7 +287,7 @@ public class MahjongGame {
 			return 2;
 		}
 		for(int i=0;i<meldCounts[seat];i++) {
-			if(melds[seat][i].type==3&&melds[seat][i].rank==tileId) {
+			if(melds[seat][i].type==MELD_PONG&&melds[seat][i].rank==tileId) {
 				return 1;
 			}
 		}
@@ -369,7 +369,7 @@ public class MahjongGame {
 		int size=handSizes[seat];
 		System.out.println("[PONG] Turn "+seat+" / Pong ID "+tileId+" / Total mahjong="+size);
 		Tile tiles[]=hands[seat];
-		melds[seat][meldCounts[seat]].type=(byte)3;
+		melds[seat][meldCounts[seat]].type=MELD_PONG;
 		melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
 		melds[seat][meldCounts[seat]].rank=(byte)tileId;
 		melds[seat][meldCounts[seat]].revealed=true;
@@ -396,7 +396,7 @@ public class MahjongGame {
 		int size=handSizes[seat];
 		System.out.println("[GON] Turn "+seat+" / Gon ID "+tileId+" / Total mahjong="+size);
 		Tile tiles[]=hands[seat];
-		melds[seat][meldCounts[seat]].type=(byte)1;
+		melds[seat][meldCounts[seat]].type=MELD_GON;
 		melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
 		melds[seat][meldCounts[seat]].rank=(byte)tileId;
 		melds[seat][meldCounts[seat]].revealed=true;
@@ -426,9 +426,9 @@ public class MahjongGame {
 		switch(kongType) {
 		case 1:
 			for(int i=0;i<meldCounts[seat];i++) {
-				if(melds[seat][i].rank==tileId&&melds[seat][i].type==3) {
+				if(melds[seat][i].rank==tileId&&melds[seat][i].type==MELD_PONG) {
 					melds[seat][i].revealed=true;
-					melds[seat][i].type=(byte)1;
+					melds[seat][i].type=MELD_GON;
 					melds[seat][i].rank=(byte)tileId;
 					melds[seat][i].kongType=MELD_GON;
 					melds[seat][i].suit=(byte)(tileId/10);
@@ -442,7 +442,7 @@ public class MahjongGame {
 			}
 			break;
 		case 2:
-			melds[seat][meldCounts[seat]].type=(byte)1;
+			melds[seat][meldCounts[seat]].type=MELD_GON;
 			melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
 			melds[seat][meldCounts[seat]].rank=(byte)tileId;
 			melds[seat][meldCounts[seat]].revealed=true;
@@ -464,21 +464,21 @@ public class MahjongGame {
 
 	private static int classifyTriple(Tile first,Tile second,Tile third) {
 		if(first.rank==second.rank&&first.rank==third.rank) {
-			return 3;
+			return MELD_PONG;
 		}
 		// The second<30 check only stops honour ids from forming a run. Ids like 9,10,11 cannot
 		// occur because ids ending in 0 do not exist.
 		if(first.rank==second.rank-1&&second.rank==third.rank-1&&second.rank<30) {
-			return 4;
+			return MELD_SHUN;
 		}
-		return 0;
+		return MELD_NONE;
 	}
 
 	private static int classifyQuad(Tile first,Tile second,Tile third,Tile fourth) {
 		if(first.rank==second.rank&&first.rank==third.rank&&first.rank==fourth.rank) {
-			return 1;
+			return MELD_GON;
 		}
-		return 0;
+		return MELD_NONE;
 	}
 
 	// Copies the occupied tiles into a new array with one spare slot at the end
@@ -672,7 +672,7 @@ public class MahjongGame {
 					}
 					byte maxKong=0;
 					for(int k=0;k<winningMelds[g].length;k++) {
-						if(winningMelds[g][k].type==1) {
+						if(winningMelds[g][k].type==MELD_GON) {
 							maxKong=winningMelds[g][k].kongType>maxKong?winningMelds[g][k].kongType:maxKong;
 						}
 					}
@@ -815,7 +815,7 @@ public class MahjongGame {
 		int size=handSizes[seat];
 		Tile tiles[]=hands[seat];
 		System.out.println("[SHUN] Turn "+seat+" / Shun ID="+tileId+" / Total mahjong="+size);
-		melds[seat][meldCounts[seat]].type=(byte)4;
+		melds[seat][meldCounts[seat]].type=MELD_SHUN;
 		melds[seat][meldCounts[seat]].suit=(byte)(tileId/10);
 		melds[seat][meldCounts[seat]].rank=(byte)tileId;
 		melds[seat][meldCounts[seat]].revealed=true;
@@ -909,7 +909,7 @@ public class MahjongGame {
 			for(int i=first+1;i<length-1&&tiles[i].rank-tiles[first].rank<2;i++) {
 				for(int third=i+1;third<length&&tiles[third].rank-tiles[i].rank<2;third++) {
 					if((type=classifyTriple(tiles[first],tiles[i],tiles[third]))!=0) {
-						if(type==3) {
+						if(type==MELD_PONG) {
 							if(first<tripletEnd) {
 								continue;
 							}
@@ -922,7 +922,7 @@ public class MahjongGame {
 						// hand can supply.
 						if(countMatchingMelds(found,type,tiles[first].rank,tiles[first].revealed)<minCount(counts[tiles[first].rank],counts[tiles[i].rank],counts[tiles[third].rank])) {
 							Hand meld=new Hand();
-							meld.type=(byte)type;
+							meld.type=type;
 							meld.suit=tiles[first].suit;
 							meld.rank=tiles[first].rank;
 							meld.revealed=false;
@@ -942,7 +942,7 @@ public class MahjongGame {
 				last=tiles[first];
 				if(tiles[first].rank==tiles[first+1].rank) {
 					Hand pair=new Hand();
-					pair.type=(byte)8;
+					pair.type=MELD_PAIR;
 					pair.suit=tiles[first].suit;
 					pair.rank=tiles[first].rank;
 					pair.revealed=false;
@@ -1035,10 +1035,10 @@ public class MahjongGame {
 
 	public static boolean compareMelds(Hand first,Hand second) {
 		if(first.revealed==second.revealed) {
-			if((int)first.type>(int)second.type) {
+			if(first.type>second.type) {
 				return true;
 			}
-			if((int)first.type==(int)second.type&&(int)first.rank>(int)second.rank) {
+			if(first.type==second.type&&first.rank>second.rank) {
 				return true;
 			}
 		}
@@ -1065,7 +1065,7 @@ public class MahjongGame {
 		for(int i=0;i<candidates.length;i++) {
 			// Only the first pair's index is recorded. findMelds appends pairs after all triples,
 			// so every entry from pairIndex onward is a pair.
-			if(candidates[i]!=null&&candidates[i].type==8) {
+			if(candidates[i]!=null&&candidates[i].type==MELD_PAIR) {
 				hasPair=true;
 				pairIndex=i;
 				i=candidates.length;
