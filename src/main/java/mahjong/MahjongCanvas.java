@@ -152,8 +152,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         }
         saveStore = new ScoreStore("mjhk");
         if (saveStore.getRecordCount() == 0) {
-            String s1 = serializeState();
-            saveStore.appendRecord(s1);
+            saveStore.appendRecord(serializeState());
         } else {
             restoreState(saveStore.readLastRecord());
         }
@@ -167,8 +166,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
     public void refresh() {
         if (saveStore.getRecordCount() == 0) {
-            String s1 = serializeState();
-            saveStore.appendRecord(s1);
+            saveStore.appendRecord(serializeState());
         } else {
             restoreState(saveStore.readLastRecord());
         }
@@ -1067,8 +1065,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
                     // The dialog image is loaded only when it is needed. The handler clears the
                     // slot when the dialog closes.
-                    String imageName = "/Image" + "09.iil";
-                    images[9] = loadImage(imageName);
+                    images[9] = loadImage("/Image09.iil");
                     state = SCREEN_CONFIRM_CLAIM_WIN;
                     menuIndex = 0;
                     repaint();
@@ -1099,19 +1096,14 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
     private void handleKong() {
         boolean shouldSkip = true;
-        boolean canKong = (false);
-        if (game.canKong((turnSeat), lastTile)) {
-            canKong = true;
-        }
-        if (canKong) {
+        if (game.canKong(turnSeat, lastTile)) {
             shouldSkip = false;
             if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat) {
                     state = ACT_PLAY;
                     repaint();
                     serviceRepaints();
-                    String imageName = "/Image" + "11.iil";
-                    images[11] = loadImage(imageName);
+                    images[11] = loadImage("/Image11.iil");
                     state = SCREEN_CONFIRM_KONG;
                     menuIndex = 0;
                     repaint();
@@ -1146,12 +1138,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     }
 
     private void handlePong() {
-        boolean canPong = (false);
         boolean shouldSkip = true;
-        if (game.canPong((turnSeat), lastTile)) {
-            canPong = true;
-        }
-        if (canPong == true) {
+        if (game.canPong(turnSeat, lastTile)) {
             shouldSkip = false;
             if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat) {
@@ -1159,8 +1147,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     repaint();
                     serviceRepaints();
 
-                    String imageName = "/Image" + "02.iil";
-                    images[2] = loadImage(imageName);
+                    images[2] = loadImage("/Image02.iil");
                     state = SCREEN_CONFIRM_PONG;
                     menuIndex = 0;
                     repaint();
@@ -1199,11 +1186,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
     /** Offers the discarded tile to the next seat for a chow. */
     private void handleChow() {
-        boolean canChow = (false);
-        if (game.canChow((turnSeat), lastTile)) {
-            canChow = true;
-        }
-        if (canChow) {
+        if (game.canChow(turnSeat, lastTile)) {
             if (humanSeat[turnSeat]) {
                 if (turnSeat == mySeat)//my seat
                 {
@@ -1211,8 +1194,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     repaint();
                     serviceRepaints();
 
-                    String imageName = "/Image" + "07.iil";
-                    images[7] = loadImage(imageName);
+                    images[7] = loadImage("/Image07.iil");
                     state = SCREEN_CONFIRM_CHOW;
                     menuIndex = 0;
                     repaint();
@@ -1287,8 +1269,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             } else if (turnSeat == mySeat) {
                 lastTile = (byte) tile;
                 lastKongType = (byte) kongType;
-                String imageName = "/Image" + "09.iil";
-                images[9] = loadImage(imageName);
+                images[9] = loadImage("/Image09.iil");
                 state = SCREEN_CONFIRM_SELF_WIN;
                 menuIndex = 0;
                 repaint();
@@ -1303,8 +1284,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 if (turnSeat == mySeat) {
                     lastTile = (byte) tile;
                     lastKongType = (byte) kongType;
-                    String imageName = "/Image" + "11.iil";
-                    images[11] = loadImage(imageName);
+                    images[11] = loadImage("/Image11.iil");
                     state = SCREEN_CONFIRM_SELF_KONG;
                     menuIndex = 0;
                 }
@@ -1456,8 +1436,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             // lastKongType is non-zero. Otherwise play returns to discarding.
                             if (lastKongType != 0) {
                                 if (turnSeat == mySeat) {
-                                    String imageName = "/Image" + "11.iil";
-                                    images[11] = loadImage(imageName);
+                                    images[11] = loadImage("/Image11.iil");
                                     state = SCREEN_CONFIRM_SELF_KONG;
                                     menuIndex = 0;
                                 }
