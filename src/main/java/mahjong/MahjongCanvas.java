@@ -125,7 +125,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
         painting = false;
         busy = false;
         logText = MESSAGE_CODES[10] + '/';
-        state = 0;
+        state = STATE_INIT;
         returnState = -1;
         imageCounter = 0;
         menuIndex = 0;
@@ -233,9 +233,11 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             // Right soft key opens the menu from any in-game state except the dialogs 80..87,
             // which handle that key themselves. returnState records where to come back to. At
             // state 10 or below it saves progress and quits.
-            if (state > 10) {
-                if (state != 80 && state != 81 && state != 82 && state != 83 && state != 84 && state != 85
-                        && state != 86 && state != 87) {
+            if (state > STATE_TITLE) {
+                if (state != SCREEN_CONFIRM_CLAIM_WIN && state != SCREEN_CONFIRM_SELF_WIN
+                        && state != SCREEN_CONFIRM_PONG && state != SCREEN_CONFIRM_CHOW
+                        && state != SCREEN_CONFIRM_DISCARD && state != SCREEN_CONFIRM_WIN
+                        && state != SCREEN_CONFIRM_KONG && state != SCREEN_CONFIRM_SELF_KONG) {
                     returnState = state;
                     lastKey = 0;
                     state = SCREEN_MENU;
@@ -321,7 +323,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 int barY = 78;
                 // Progress is imageCounter out of 12 slots on an 80-pixel bar. At imageCounter 6
                 // the bar is 6 * 80 / 12 = 40 pixels.
-                int barWidth = imageCounter * 80 / 12;
+                int barWidth = imageCounter * 80 / SLOT_COUNT;
                 graphics.setColor(0x00048e3f);
                 graphics.fillRect(centerX - 41, barY, 82, 6);
                 graphics.drawString("Loading...", centerX, barY + 12, 17);
@@ -822,7 +824,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             // Step 11 resets the per-hand turn state before the wall is built, so dealing starts
             // from a fresh wall.
             turnSeat = 0;
-            kongCount = (byte) (0);
+            kongCount = 0;
             discardLocked = (false);
             actorSeat = -1;
             lastDiscardSeat = -1;

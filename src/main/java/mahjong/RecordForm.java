@@ -16,7 +16,7 @@ public class RecordForm extends Form implements CommandListener {
     public RecordForm(mjonline mj, MahjongCanvas m) {
         super(Strings.recordLabel, null);
         if (MahjongCanvas.played > 0) {
-            average = (MahjongCanvas.score - 5000) / MahjongCanvas.played;
+            average = (MahjongCanvas.score - MahjongCanvas.START_SCORE) / MahjongCanvas.played;
         } else {
             average = 0;
         }
@@ -50,7 +50,7 @@ public class RecordForm extends Form implements CommandListener {
             game.refreshMenu();
         }
         if (c.getCommandType() == Command.OK) {
-            MahjongCanvas.score = 5000;
+            MahjongCanvas.score = MahjongCanvas.START_SCORE;
             MahjongCanvas.wins = 0;
             MahjongCanvas.played = 0;
             MahjongCanvas.saveStore.updateLastRecord(state.serializeState());

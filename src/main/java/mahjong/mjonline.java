@@ -108,7 +108,7 @@ public class mjonline extends MIDlet {
         gameCanvas.setRound(0);
         // The round is reset to 0 before the state is set, so the canvas enters state 51 with a
         // fresh round.
-        gameCanvas.setState(51);
+        gameCanvas.setState(MahjongCanvas.ACT_DICE);
         gameCanvas.needsRepaint = true;
         Display.getDisplay(this).setCurrent(gameCanvas);
     }
@@ -118,7 +118,7 @@ public class mjonline extends MIDlet {
         if (menuList != null) {
             // The resume item is added at the top only while a return state exists. The size check
             // keeps it from being inserted twice.
-            if (gameCanvas.returnState != -1 && menuList.size() < 7) {
+            if (gameCanvas.returnState != -1 && menuList.size() < Strings.mainMenuItems.length) {
                 menuList.insert(0, Strings.mainMenuItems[2], null);
             }
             // The item is removed only if it is actually at index 0, so an unrelated first entry
@@ -140,7 +140,7 @@ public class mjonline extends MIDlet {
             if (gameCanvas.played > 0) {
                 // 5000 is subtracted from the score first. For example, a score of 6000 over 4
                 // games gives 250, and a score of 4990 over 3 games truncates to -3.
-                average = (gameCanvas.score - 5000) / gameCanvas.played;
+                average = (gameCanvas.score - MahjongCanvas.START_SCORE) / gameCanvas.played;
             }
             StringItem string = new StringItem("", "Score:" + 
                     gameCanvas.score + "\n" + "Wins:" + 
