@@ -641,7 +641,7 @@ public class MahjongGame {
 					String name=getFanName(winPattern);
 					boolean isNew=true;
 					for(int k=0;k<result.size();k++) {
-						if(name.equals((String)result.elementAt(k))) {
+						if(name.equals(result.elementAt(k))) {
 							isNew=false;
 						}
 					}
@@ -1222,7 +1222,7 @@ public class MahjongGame {
 				}
 				if(matched==1) {
 					winPattern=p;
-					totalFan=(int)fanPatterns[p][0];
+					totalFan=fanPatterns[p][0];
 					return true;
 				}
 			}

@@ -19,14 +19,14 @@ public class UploadForm extends Form implements CommandListener {
     private static String baseUrl;
     private static String score;
 
-    UploadForm(mjonline game, String s, String u, String c) {
+    UploadForm(mjonline game, String user, String url, String score) {
         super(Strings.uploadScore);
         this.game = game;
-        score = c;
-        playerName = s;
-        baseUrl = u;
+        UploadForm.score = score;
+        playerName = user;
+        baseUrl = url;
         hint = new StringItem(" ", Strings.rankHint);
-        nameField = new TextField(Strings.name, s, 24, TextField.ANY);
+        nameField = new TextField(Strings.name, user, 24, TextField.ANY);
         this.append(nameField);
         this.append(hint);
         uploadCommand = new Command(Strings.upload, Command.OK, 1);
@@ -98,7 +98,7 @@ public class UploadForm extends Form implements CommandListener {
         try {
             byte[] buffer = s.getBytes("UTF-8");
             for (int i = 0; i < buffer.length; i++) {
-                int k = (int) buffer[i] & 0xff;
+                int k = buffer[i] & 0xff;
                 n = n + k;
                 result = result + ""
                         + (char) ('f' + (k % 20))
